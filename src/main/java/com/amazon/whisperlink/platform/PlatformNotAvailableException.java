@@ -1,0 +1,8 @@
+package com.amazon.whisperlink.platform;
+
+/**
+ * Exception for Platform Not Available Exception.
+ */
+@SuppressWarnings("serial")
+public class PlatformNotAvailableException extends RuntimeException {
+}

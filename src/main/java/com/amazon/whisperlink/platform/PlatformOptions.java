@@ -1,0 +1,8 @@
+package com.amazon.whisperlink.platform;
+
+/**
+ * Marker interface for platform options.
+ */
+public interface PlatformOptions {
+
+}

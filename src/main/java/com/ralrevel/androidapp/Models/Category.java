@@ -1,0 +1,10 @@
+package com.ralrevel.androidapp.Models;
+
+import java.util.List;
+
+public class Category extends BaseItem {
+    public Group group;
+    public List<MediaChannel> channels;
+    public boolean selected = false;
+    public boolean expanded = false;
+}

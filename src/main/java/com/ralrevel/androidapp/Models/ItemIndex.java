@@ -1,0 +1,7 @@
+package com.ralrevel.androidapp.Models;
+
+import java.util.HashMap;
+
+public class ItemIndex {
+    public HashMap<String, Account> items;
+}

@@ -1,0 +1,7 @@
+package com.ralrevel.androidapp.Models;
+
+public class Setting {
+    public String key;
+    public String value;
+    public boolean enabled;
+}

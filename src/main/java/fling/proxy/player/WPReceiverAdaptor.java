@@ -1,0 +1,135 @@
+package fling.proxy.player;
+
+import android.content.Context;
+import android.util.Log;
+
+import sdk.remote.link.service.ServiceHost;
+import sdk.remote.link.service.Service;
+import sdk.remote.link.service.CallbackExecutor;
+import sdk.remote.link.util.Threads;
+import sdk.remote.link.util.Utils;
+
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Process-wide static state. configure must supply serviceName and player before the first
+ * onConnected, because startService reads them at that point.
+ */
+public class WPReceiverAdaptor {
+
+    private static com.amazon.whisperplay.fling.media.service.a_2 player;
+    private static String serviceName;
+    private static com.amazon.whisperlink.services.android.b_2 whisperLinkListener;
+    private static Context context;
+    private static final com.amazon.whisperlink.services.android.b_2 whisperLinkCallback = new com.amazon.whisperlink.services.android.b_2() {
+        @Override
+        public void onConnected() {
+            if (whisperLinkListener != null)
+                whisperLinkListener.onConnected();
+
+            // A null executor means the service is not running, so a reconnect after a disconnect
+            // does not create a second service.
+            if (executor == null) {
+                startService();
+            }
+        }
+
+        @Override
+        public void onDisconnected() {
+            if (whisperLinkListener != null)
+                whisperLinkListener.onDisconnected();
+        }
+
+        @Override
+        public void a(int errorCode) {
+            if (whisperLinkListener != null)
+                whisperLinkListener.a(errorCode);
+        }
+
+        @Override
+        public void b(int errorCode) {
+            if (whisperLinkListener != null)
+                whisperLinkListener.b(errorCode);
+        }
+    };
+
+    /**
+     * Creates the proxy player service and starts its callback handlers.
+     */
+    private static final void startService() {
+        // The handle is attached before executor exists. It reads executor at each call, so tasks
+        // submitted before start completes are still routed to it.
+        Service[] services = new Service[]{
+                new ProxyPlayerService(context, serviceName
+                        , player)};
+        for (Service service : services) {
+            if (service instanceof ServiceHost) {
+                ((ServiceHost) service).setExecutorHandle(executorHandle);
+            }
+        }
+
+        executor = Utils.createCallbackExecutor(services, 8);
+        Threads.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Log.d("WPReceiverAdaptor", "Starting callback handlers");
+                    // Start failures are only logged. executor stays non-null, so onConnected will
+                    // not retry.
+                    executor.start();
+                } catch (Exception e) {
+                    Log.e("WPReceiverAdaptor", "Exception: ", e);
+                }
+            }
+        });
+    }
+
+    public static final void register(Context ctx, com.amazon.whisperlink.services.android.b_2 whisperLinkListener) {
+        WPReceiverAdaptor.whisperLinkListener = whisperLinkListener;
+        context = ctx;
+        com.amazon.whisperlink.services.android.a_2.f(ctx, whisperLinkCallback);
+    }
+
+    public static final void configure(String serviceName, com.amazon.whisperplay.fling.media.service.a_2 player) {
+        WPReceiverAdaptor.serviceName = serviceName;
+        WPReceiverAdaptor.player = player;
+    }
+
+    private static void stopService() {
+        // Runs asynchronously. shutdown returns before the executor has stopped, and executor is
+        // cleared only after stop returns.
+        Threads.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                executor.stop();
+                executor = null;
+            }
+        });
+    }
+
+    public static final void shutdown() {
+        stopService();
+        com.amazon.whisperlink.services.android.a_2.m(whisperLinkCallback);
+    }
+
+    private static ServiceHost.ExecutorHandle executorHandle = new ServiceHost.ExecutorHandle() {
+        @Override
+        public void execute(Runnable runnable) throws TTransportException {
+            // Before startService or after stopService, notifications fail with this exception.
+            // ProxyPlayerService logs it and drops the notification.
+            if (executor == null) {
+                throw new TTransportException("Service not started!");
+            }
+            executor.execute(runnable);
+        }
+
+        @Override
+        public void shutdown() {
+            if (executor != null) {
+                executor = null;
+            }
+        }
+    };
+
+    private static CallbackExecutor executor = null;
+}
