@@ -1,0 +1,40 @@
+package app.player.rpc;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
+/**
+ * Reply struct for `addStatusCallback`. It has no fields.
+ */
+@SuppressWarnings("all") public final class AddStatusCallbackResult implements Serializable {
+
+	private static final TStruct STRUCT_DESC = new TStruct("addStatusCallback_result");
+
+	public void read(TProtocol iprot) throws TException {
+		TField field;
+		iprot.readStructBegin();
+		while (true)
+		{
+			field = iprot.readFieldBegin();
+			if (field.type == TType.STOP) {
+				break;
+			}
+			TProtocolUtil.skip(iprot, field.type);
+			iprot.readFieldEnd();
+		}
+		iprot.readStructEnd();
+	}
+
+	public void write(TProtocol oprot) throws TException {
+		oprot.writeStructBegin(STRUCT_DESC);
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
+	}
+
+}

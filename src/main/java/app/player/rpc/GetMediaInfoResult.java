@@ -1,0 +1,75 @@
+package app.player.rpc;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
+/**
+ * Reply struct for `getMediaInfo`: the value as `success` (id 0) or the error (id 1).
+ */
+@SuppressWarnings("all") public final class GetMediaInfoResult implements Serializable {
+
+	private static final TStruct STRUCT_DESC = new TStruct("getMediaInfo_result");
+	private static final TField successField = new TField("success", TType.STRUCT, (short)0);
+	private static final TField errorField = new TField("ue", TType.STRUCT, (short)1);
+
+	public MediaInfo success;
+	public PlayerException error;
+
+	public void read(TProtocol iprot) throws TException {
+		TField field;
+		iprot.readStructBegin();
+		while (true)
+		{
+			field = iprot.readFieldBegin();
+			if (field.type == TType.STOP) {
+				break;
+			}
+			switch (field.id)
+			{
+				case 0:
+					if (field.type == TType.STRUCT) {
+						this.success = new MediaInfo();
+						this.success.read(iprot);
+					} else {
+						TProtocolUtil.skip(iprot, field.type);
+					}
+					break;
+				case 1:
+					if (field.type == TType.STRUCT) {
+						this.error = new PlayerException();
+						this.error.read(iprot);
+					} else {
+						TProtocolUtil.skip(iprot, field.type);
+					}
+					break;
+				default:
+					TProtocolUtil.skip(iprot, field.type);
+					break;
+			}
+			iprot.readFieldEnd();
+		}
+		iprot.readStructEnd();
+	}
+
+	public void write(TProtocol oprot) throws TException {
+		oprot.writeStructBegin(STRUCT_DESC);
+		if (this.success != null) {
+			oprot.writeFieldBegin(successField);
+			this.success.write(oprot);
+			oprot.writeFieldEnd();
+		} else if (this.error != null) {
+			oprot.writeFieldBegin(errorField);
+			this.error.write(oprot);
+			oprot.writeFieldEnd();
+		}
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
+	}
+
+}
