@@ -95,13 +95,13 @@ final class PlayerManager {
             player.prepare(videoSource);
         else
             player.prepare(mediaSource);
-        player.v(true);
+        player.setPlayWhenReady(true);
     }
 
     public void releasePlayer() {
         // The null check makes repeated calls harmless.
         if (player != null) {
-            player.q0();
+            player.release();
             player = null;
         }
     }
@@ -109,8 +109,8 @@ final class PlayerManager {
     public void savePositionAndRelease() {
         if (player != null) {
             // Read from the player before it is cleared below.
-            playbackPosition = player.x();
-            player.q0();
+            playbackPosition = player.getCurrentPosition();
+            player.release();
             player = null;
         }
     }

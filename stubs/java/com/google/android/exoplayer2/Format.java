@@ -1,0 +1,20 @@
+// Stand-in for ExoPlayer 2 (media player): the format of a track, here a text (subtitle) track.
+package com.google.android.exoplayer2;
+
+public final class Format {
+    public static final int NO_VALUE = -1;
+
+    public final String id, sampleMimeType, language;
+    public final int selectionFlags;
+
+    private Format(String id, String sampleMimeType, int selectionFlags, String language) {
+        this.id = id;
+        this.sampleMimeType = sampleMimeType;
+        this.selectionFlags = selectionFlags;
+        this.language = language;
+    }
+
+    public static Format createTextSampleFormat(String id, String sampleMimeType, int selectionFlags, String language) {
+        return new Format(id, sampleMimeType, selectionFlags, language);
+    }
+}
