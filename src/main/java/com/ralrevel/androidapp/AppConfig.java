@@ -93,23 +93,24 @@ public class AppConfig {
                     if (name.equalsIgnoreCase("Setting")) {
                         settings = new AppSettings();
 
-                        settings.launchImage = parser.getAttributeValue("", "LaunchImage");
-                        settings.launchImageOnlyForHttp = parser.getAttributeValue("", "LaunchImageOnlyForHTTP");
-                        settings.launchImageIcon = parser.getAttributeValue("", "LaunchImageIcon");
-                        settings.launchImageMimeType = parser.getAttributeValue("", "LaunchImageMimeType");
-                        settings.mediaDataUrl = parser.getAttributeValue("", "MediaDataUrl");
-                        settings.mediaTopItemsDataUrl = parser.getAttributeValue("", "MediaTopItemsDataUrl");
+                        settings.defaultImage = parser.getAttributeValue("", "LaunchImage");
+                        settings.rokuImage = parser.getAttributeValue("", "LaunchImageOnlyForHTTP");
+                        settings.smallImage = parser.getAttributeValue("", "LaunchImageIcon");
+                        settings.largeImage = parser.getAttributeValue("", "LaunchImageMimeType");
+                        settings.jsonUrl = parser.getAttributeValue("", "MediaDataUrl");
+                        settings.apiUrl = parser.getAttributeValue("", "MediaTopItemsDataUrl");
                         // Boolean.parseBoolean gives false for a missing attribute. Only "true",
                         // in any case, gives true.
                         settings.loadMediaFromRemote = Boolean.parseBoolean(parser.getAttributeValue("", "LoadMediaFromRemote"));
                         settings.enablePagination = Boolean.parseBoolean(parser.getAttributeValue("", "EnablePagination"));
-                        settings.enableSearch = Boolean.parseBoolean(parser.getAttributeValue("", "EnableSearch"));
-                        settings.loadSmp = Boolean.parseBoolean(parser.getAttributeValue("", "LoadSMP"));
-                        settings.smpNeedLogin = Boolean.parseBoolean(parser.getAttributeValue("", "SMPNeedLogin"));
+                        settings.searchEnabled = Boolean.parseBoolean(parser.getAttributeValue("", "EnableSearch"));
+                        settings.serverSearch = Boolean.parseBoolean(parser.getAttributeValue("", "ServerSearch"));
+                        settings.smpEnabled = Boolean.parseBoolean(parser.getAttributeValue("", "LoadSMP"));
+                        settings.loginRequired = Boolean.parseBoolean(parser.getAttributeValue("", "SMPNeedLogin"));
                         settings.smpUrl = parser.getAttributeValue("", "SMPUrl");
-                        settings.localHostReplacement = parser.getAttributeValue("", "LocalHostReplacement");
+                        settings.localhostReplacement = parser.getAttributeValue("", "LocalHostReplacement");
                         settings.styleUrl = parser.getAttributeValue("", "StyleUrl");
-                        settings.enableDeviceDiscovery = Boolean.parseBoolean(parser.getAttributeValue("", "EnableDeviceDiscovery"));
+                        settings.connectEnabled = Boolean.parseBoolean(parser.getAttributeValue("", "EnableDeviceDiscovery"));
                         settings.smpRegisterUrl = parser.getAttributeValue("", "SMPRegisterUrl");
                         settings.smpPasswordRecoveryUrl = parser.getAttributeValue("", "SMPPasswordRecoveryUrl");
 

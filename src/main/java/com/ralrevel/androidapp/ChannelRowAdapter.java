@@ -25,8 +25,8 @@ import androidx.core.util.Pair;
 import com.almahditv.tvcast.chromecast.R;
 import com.ralrevel.androidapp.Models.Category;
 import com.ralrevel.androidapp.Models.MediaChannel;
-import com.ralrevel.androidapp.AppUtils;
-import com.ralrevel.androidapp.ChannelListener;
+import com.ralrevel.androidapp.utils.AppUtils;
+import com.ralrevel.androidapp.utils.ChannelListener;
 
 import java.io.IOException;
 import java.util.ArrayList;

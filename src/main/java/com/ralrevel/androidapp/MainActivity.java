@@ -49,8 +49,8 @@ import com.ralrevel.androidapp.Models.Group;
 import com.ralrevel.androidapp.Models.MediaChannel;
 import com.ralrevel.androidapp.Models.Setting;
 import com.ralrevel.androidapp.Models.Theme;
-import com.ralrevel.androidapp.AppUtils;
-import com.ralrevel.androidapp.MediaHelper;
+import com.ralrevel.androidapp.utils.AppUtils;
+import com.ralrevel.androidapp.utils.MediaHelper;
 
 import icons.IconBuilder;
 
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity
                                 .collect(Collectors.joining("&"));
                         in = new URL(url).openStream();
                     }
-                    else if (settings.useRemoteJson)
+                    else if (settings.loadMediaFromRemote)
                         in = new URL(url).openStream();
                     else {
                         AssetManager am = getAssets();
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity
         // Handle navigation view item clicks here.
         item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -486,14 +486,14 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
             return;
         }
-        w().s(true);
-        w().w(R.mipmap.ic_launcher);
-        w().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setLogo(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity
             navigationView.setBackgroundColor(Color.parseColor(theme.fontColor));
 
         if(theme.fontColor != null && !theme.fontColor.isEmpty()) {
-            View header = navigationView.c(0);
+            View header = navigationView.getHeaderView(0);
             header.setBackgroundColor(Color.parseColor(theme.textColor));
         }
     }
@@ -650,8 +650,8 @@ public class MainActivity extends AppCompatActivity
                 && event.getRepeatCount() == 0) {
             // Back was pressed
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 // With the drawer closed, back sends the task to the background instead of
                 // finishing.

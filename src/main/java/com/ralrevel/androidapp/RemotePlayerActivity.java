@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.NavUtils;
 import androidx.core.view.ViewCompat;
 
 import com.TVCastLib.core.MediaInfo;
@@ -279,7 +279,7 @@ public class RemotePlayerActivity extends AppCompatActivity {
 
         // Set Toolbar as the ActionBar (include the Back button)
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onOptionsItemSelected(MenuItem item)
@@ -288,7 +288,7 @@ public class RemotePlayerActivity extends AppCompatActivity {
 
         if (itemId == android.R.id.home)
         {
-            a_2.i(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
 
         return true;

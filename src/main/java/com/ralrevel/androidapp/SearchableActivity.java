@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.NavUtils;
 
 import com.almahditv.tvcast.chromecast.R;
 import com.ralrevel.androidapp.Models.BaseItem;
@@ -43,7 +43,7 @@ public class SearchableActivity extends AppCompatActivity{
 
         // Set Toolbar as the ActionBar (include the Back button)
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SearchableActivity extends AppCompatActivity{
     {
         if (item.getItemId() == android.R.id.home)
         {
-            a_2.i(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
 
         return true;
@@ -90,7 +90,7 @@ public class SearchableActivity extends AppCompatActivity{
 
         // loadChannels fills this list, and the callback reads this list rather than its data
         // argument.
-        final List<BaseItem> results = new ArrayList<BaseItem>();
+        final List<MediaChannel> results = new ArrayList<MediaChannel>();
 
         if(AppConfig.instance.settings.serverSearch) {
             try {

@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity {
                 // Login is shown only when it is enabled and there is no session token. In
                 // addition, there must be stored credentials with a non-empty first value, or
                 // login must be required; && binds tighter than ||.
-                if (AppConfig.instance.settings.loginEnabled && AppConfig.instance.settings.sessionToken.isEmpty()
+                if (AppConfig.instance.settings.smpEnabled && AppConfig.instance.settings.sessionToken.isEmpty()
                         && (hasCreds && !creds[0].isEmpty() || AppConfig.instance.settings.loginRequired))
                     intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
                 else

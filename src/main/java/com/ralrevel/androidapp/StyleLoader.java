@@ -38,7 +38,7 @@ public class StyleLoader {
 
                     InputStream in_s = null;
 
-                    if(AppConfig.instance.settings.loadSmp){
+                    if(AppConfig.instance.settings.smpEnabled){
                         // smpUrl is concatenated without a separator, so it needs a trailing
                         // slash.
                         URL url = new URL(AppConfig.instance.settings.smpUrl + "wp-json/wp/v2/androidappstyle");

@@ -19,7 +19,7 @@ public class customButton  extends Button {
     }
 
     private void applyBackgroundColor(){
-        Theme theme = StyleLoader.instance.theme;
+        Theme theme = StyleLoader.instance.style;
         if(theme.buttonColor!=null&&!theme.buttonColor.isEmpty()) {
             setBackgroundColor(Color.parseColor(theme.buttonColor));
         }

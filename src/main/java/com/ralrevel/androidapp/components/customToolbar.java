@@ -20,7 +20,7 @@ public class customToolbar extends Toolbar {
     }
 
     private void applyBackgroundColor(){
-        Theme theme = StyleLoader.instance.theme;
+        Theme theme = StyleLoader.instance.style;
         if(theme.toolbarColor!=null&&!theme.toolbarColor.isEmpty()) {
             setBackgroundColor(Color.parseColor(theme.toolbarColor));
         }

@@ -191,7 +191,7 @@ public class AppUtils {
                 context,
                 NOTIFICATION_ID,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         Notification notification = new Notification.Builder(context)
@@ -220,7 +220,7 @@ public class AppUtils {
         return false;
     }
 
-    public static void loadChannels(List<MediaChannel> channels, Activity activity, int index, int catId, int collId, String text, ChannelListener listener){
+    public static void loadChannels(List<MediaChannel> channels, Activity activity, int index, int catId, int collId, String text, ChannelListener listener) throws XmlPullParserException, java.io.IOException {
 
         List<MediaChannel> newChannels = new ArrayList<>();
 
