@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
     private static final ImageCache memoryCache = new ImageCache();
     private final Map<ImageView, String> wanted = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final File cacheDir;
 
