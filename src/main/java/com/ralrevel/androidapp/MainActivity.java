@@ -947,6 +947,7 @@ public class MainActivity extends AppCompatActivity
             Log.d("2ndScreenAPP", "onConnectFailed");
             // The stored device is passed, not the callback's device argument.
             handleConnectFailure(connectedDevice);
+            connectItem.setIcon(R.drawable.connect);
             RemotePlayerActivity.currentUrl = "";
         }
 

@@ -88,13 +88,13 @@ final class PlayerManager {
             mediaSource = videoSource;
 
 
-        // playbackPosition stays 0 until savePositionAndRelease stores a value.
-        player.seekTo(playbackPosition);
-
         if (!haveSubtitle)
             player.prepare(videoSource);
         else
             player.prepare(mediaSource);
+        // playbackPosition stays 0 until savePositionAndRelease stores a value. Preparing starts
+        // at the source's default position, so the saved one is set after it.
+        player.seekTo(playbackPosition);
         player.setPlayWhenReady(true);
     }
 

@@ -640,7 +640,7 @@ public class RemotePlayerActivity extends AppCompatActivity {
         playButton.setEnabled(false);
         playButton.setOnClickListener(null);
         pauseButton.setEnabled(false);
-        playButton.setOnClickListener(null);
+        pauseButton.setOnClickListener(null);
         rewindButton.setEnabled(false);
         rewindButton.setOnClickListener(null);
         forwardButton.setEnabled(false);
