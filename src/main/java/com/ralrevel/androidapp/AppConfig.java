@@ -113,6 +113,7 @@ public class AppConfig {
                         settings.connectEnabled = Boolean.parseBoolean(parser.getAttributeValue("", "EnableDeviceDiscovery"));
                         settings.smpRegisterUrl = parser.getAttributeValue("", "SMPRegisterUrl");
                         settings.smpPasswordRecoveryUrl = parser.getAttributeValue("", "SMPPasswordRecoveryUrl");
+                        settings.youtubeSearchUrl = parser.getAttributeValue("", "YoutubeSearchUrl");
 
                     } else if (name.equalsIgnoreCase("Lang")) {
                         Setting setting = new Setting();

@@ -203,7 +203,7 @@ public class ChannelRowAdapter extends BaseAdapter {
                                     // same size, the group is marked selected, and the guard above
                                     // then stops further loads.
                                     final int count = group.channels.size();
-                                    loadChannels(group, 0, new ChannelListener() {
+                                    loadChannels(group, count, new ChannelListener() {
                                         @Override
                                         public void onChannelsLoaded(List<MediaChannel> items) {
                                             LinearLayout row = (LinearLayout) ((HorizontalScrollView) view).getChildAt(0);

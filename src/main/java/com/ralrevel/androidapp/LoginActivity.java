@@ -92,8 +92,10 @@ public class LoginActivity extends Activity {
                 AppConfig.instance.settings.sessionToken = token;
                 AppConfig.instance.settings.collectionId = answer.optString("collectionId");
                 AppUtils.showNotification(LoginActivity.this, getString(R.string.signed_in_as, username));
+                // A main screen left below (sign-out) comes back to the top and reloads in onResume
+                // (singleTop); clearing the task would destroy it, which ends the process.
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }

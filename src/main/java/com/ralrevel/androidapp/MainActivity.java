@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             protected Void doInBackground(Void... unused) {
                 // Fetches the newest 30 results; the value passed in is used as the channelId.
-                String url = "https://www.googleapis.com/youtube/v3/search?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + username + "&part=snippet,id&order=date&maxResults=30";
+                String url = AppConfig.instance.settings.youtubeSearchUrl + "?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + username + "&part=snippet,id&order=date&maxResults=30";
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
@@ -755,6 +755,7 @@ public class MainActivity extends AppCompatActivity
                     reader.beginArray();
                     while (reader.hasNext()) {
                         Category category = new Category();
+                        category.group = collection;
 
                         // Parses a category.
                         reader.beginObject();

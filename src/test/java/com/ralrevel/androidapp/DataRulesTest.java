@@ -62,7 +62,7 @@ public class DataRulesTest {
     public void contextXmlSettingsLanguagesAndPages() {
         run.splash();
         AppSettings s = AppConfig.instance.settings;
-        assertEquals("http://localhost:8080/mediafile.json", s.jsonUrl);
+        assertEquals("http://localhost:8080/media.json", s.jsonUrl);
         assertEquals("http://localhost:8080/channels", s.apiUrl);
         assertEquals("http://localhost:8080/images/launch.png", s.defaultImage);
         assertEquals("http://localhost:8080/images/icon.png", s.smallImage);

@@ -23,6 +23,7 @@ public class AppSettings {
     public boolean connectEnabled;         // EnableDeviceDiscovery
     public String smpRegisterUrl;          // SMPRegisterUrl
     public String smpPasswordRecoveryUrl;  // SMPPasswordRecoveryUrl
+    public String youtubeSearchUrl;        // YoutubeSearchUrl: the YouTube Data API search endpoint
 
     public String collectionId = "";       // set by sign-in
     public String sessionToken = "";       // set by sign-in
