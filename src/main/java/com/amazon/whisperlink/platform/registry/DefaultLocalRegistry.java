@@ -1,0 +1,4 @@
+package com.amazon.whisperlink.platform.registry;
+
+public class DefaultLocalRegistry implements LocalRegistry {
+}

@@ -1,0 +1,9 @@
+package sdk.base.core.connection;
+
+public interface ConnectionTimeout {
+
+    /**
+     * @return the timeout in milliseconds
+     */
+    int getTimeout();
+}
