@@ -1,14 +1,14 @@
 package sdk.base.core.util;
 
 /**
- * Thread helpers.
+ * Thread helpers of the platform; the threads are those of app.util.Threads.
  */
 public class Threads {
 
     /**
-     * Runs the task on a new thread with the given name.
+     * Runs the task on a new daemon thread with the given name.
      */
     public static void runNamed(String name, Runnable task) {
-        new Thread(task, name).start();
+        app.util.Threads.spawnNamed(name, task);
     }
 }
