@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import sdk.remote.link.service.ServiceHost;
-import sdk.remote.link.service.Service;
+import sdk.base.core.service.Service;
 import sdk.remote.link.service.CallbackExecutor;
 import sdk.remote.link.util.Threads;
 import sdk.remote.link.util.Utils;
@@ -101,7 +101,8 @@ public class WPReceiverAdaptor {
         Threads.runAsync(new Runnable() {
             @Override
             public void run() {
-                executor.stop();
+                if (executor != null)
+                    executor.stop();
                 executor = null;
             }
         });
