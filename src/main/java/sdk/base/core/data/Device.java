@@ -166,10 +166,6 @@ import org.apache.thrift.protocol.TType;
 		return exInfo;
 	}
 
-	public void setExInfo(ExtendedInfo exInfo) {
-		this.exInfo = exInfo;
-	}
-
 	public Map<String, Route> getRoutes() {
 		return routes;
 	}
@@ -183,10 +179,6 @@ import org.apache.thrift.protocol.TType;
 			this.routes = new HashMap<String, Route>();
 		}
 		this.routes.put(channel, route);
-	}
-
-	public HardwareInfo getHardwareInfo() {
-		return hardwareInfo;
 	}
 
 	public void setHardwareInfo(HardwareInfo hardwareInfo) {
