@@ -7,9 +7,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.transport.TTransportException;
@@ -105,20 +102,16 @@ public abstract class ServiceHost implements Service {
      * Gives the host an executor of its own, for a host that was not handed one.
      */
     protected void initExecutor() {
-        final ExecutorService pool = Executors.newCachedThreadPool();
+        final CallbackExecutor executor = new CallbackExecutor(new Service[0], 8);
         executorHandle = new ExecutorHandle() {
             @Override
             public void execute(Runnable runnable) throws TTransportException {
-                try {
-                    pool.execute(runnable);
-                } catch (RejectedExecutionException e) {
-                    throw new TTransportException("Executor stopped");
-                }
+                executor.execute(runnable);
             }
 
             @Override
             public void shutdown() {
-                pool.shutdown();
+                executor.stop();
             }
         };
     }
