@@ -8,29 +8,20 @@ import com.amazon.whisperlink.port.android.listener.NetworkStateChangeListener;
 import sdk.base.core.util.NetworkEvent;
 
 /**
- * Hands network changes to the PlatformManager (channels, then its listeners) on the platform's
- * handler, then refreshes the platform's routes.
+ * Hands network changes to the PlatformManager (channels, then its listeners). AndroidPlatform
+ * registers it with its handler, so they arrive on the handler's thread. The routes follow on the
+ * next getDeviceDescription, which reads them again.
  */
 public class GenericAndroidNetworkStateChangeListener extends NetworkStateChangeListener {
-    private final Handler handler;
-    private final AndroidPlatform platform;
 
     public GenericAndroidNetworkStateChangeListener(Context context, Handler handler, AndroidPlatform platform) {
-        this.handler = handler;
-        this.platform = platform;
     }
 
     @Override
-    protected void onNetworkEvent(final NetworkEvent event) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                PlatformManager manager = PlatformManager.getInstance();
-                if (manager != null) {
-                    manager.onNetworkEvent(event);
-                }
-                platform.addRoutes();
-            }
-        });
+    protected void onNetworkEvent(NetworkEvent event) {
+        PlatformManager manager = PlatformManager.getInstance();
+        if (manager != null) {
+            manager.onNetworkEvent(event);
+        }
     }
 }

@@ -22,32 +22,16 @@ public class Description {
         this.serviceId = serviceId;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public List<Entry> getEntries() {
-        return entries;
     }
 
     public void setEntries(List<Entry> entries) {
         this.entries = entries;
     }
 
-    public List<ServiceEntry> getServices() {
-        return services;
-    }
-
     public void setServices(List<ServiceEntry> services) {
         this.services = services;
-    }
-
-    public List<Extra> getExtras() {
-        return extras;
     }
 
     public void setExtras(List<Extra> extras) {
@@ -68,10 +52,5 @@ public class Description {
 
     public void setDescriptionName(String descriptionName) {
         this.descriptionName = descriptionName;
-    }
-
-    @Override
-    public String toString() {
-        return descriptionName + "{sid=" + serviceId + ", label=" + label + ", port=" + port + "}";
     }
 }

@@ -46,11 +46,7 @@ public class AndroidServiceRegistry extends app.router.ServiceRegistry
         public void stop() {
             running = false;
             for (ServiceInfo info : registered.values()) {
-                if (info.getCallbackId() != null) {
-                    removeCallback(info.getCallbackId());
-                } else {
-                    removeService(info);
-                }
+                removeService(info);
             }
             Logger.debug("AndroidServiceRegistry", "Stopped for device " + device.uuid);
         }

@@ -58,9 +58,7 @@ public class AndroidPlatformManager extends PlatformManager {
 
     @Override
     protected <T extends Platform<?>> void initialize(PlatformProvider<T> connector) {
-        if (connector instanceof ProviderSupport) {
-            context = ((ProviderSupport) connector).getContext();
-        }
+        context = ((ProviderSupport) connector).getContext();
         super.initialize(connector);
     }
 

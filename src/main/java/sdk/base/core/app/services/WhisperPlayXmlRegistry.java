@@ -13,21 +13,14 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import sdk.base.core.data.Entry;
-import sdk.base.core.data.Extra;
-import sdk.base.core.data.ServiceEntry;
 import sdk.base.core.service.Service;
 
 /**
  * The services an application declares in its whisperplay XML, made by the service factory:
  * <pre>
  * &lt;whisperplay&gt;
- *   &lt;service name="sid" label="..." port="4000" descriptionName="..." version="1"&gt;
- *     &lt;entry name="..." value="..."/&gt;
- *     &lt;extra name="..." value="..."/&gt;
- *     &lt;serviceEntry sid="..."/&gt;
- *   &lt;/service&gt;
- *   &lt;dialService name="..." .../&gt;   (same attributes and children)
+ *   &lt;service name="sid" label="..." port="4000" descriptionName="..." version="1"/&gt;
+ *   &lt;dialService name="..." .../&gt;   (same attributes)
  * &lt;/whisperplay&gt;
  * </pre>
  * name is required; the other attributes may be left out. A port above 32767 is kept in the
@@ -51,27 +44,11 @@ public class WhisperPlayXmlRegistry {
      * @param packageName the package of the application hosting them
      */
     public void load(XmlResourceParser parser, String packageName) throws XmlPullParserException, IOException {
-        ServiceConfig config = null;
-        List<Service> target = null;
         for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
             String tag = parser.getName();
-            if (type == XmlPullParser.START_TAG) {
-                if ("service".equals(tag) || "dialService".equals(tag)) {
-                    config = readConfig(parser, packageName);
-                    target = "service".equals(tag) ? services : dialServices;
-                } else if (config != null && "entry".equals(tag)) {
-                    config.entries.add(new Entry(parser.getAttributeValue(null, "name"),
-                            parser.getAttributeValue(null, "value")));
-                } else if (config != null && "extra".equals(tag)) {
-                    config.extras.add(new Extra(parser.getAttributeValue(null, "name"),
-                            parser.getAttributeValue(null, "value")));
-                } else if (config != null && "serviceEntry".equals(tag)) {
-                    config.services.add(new ServiceEntry(parser.getAttributeValue(null, "sid")));
-                }
-            } else if (type == XmlPullParser.END_TAG && config != null
-                    && ("service".equals(tag) || "dialService".equals(tag))) {
-                target.add(factory.createService(config));
-                config = null;
+            if (type == XmlPullParser.START_TAG && ("service".equals(tag) || "dialService".equals(tag))) {
+                List<Service> target = "service".equals(tag) ? services : dialServices;
+                target.add(factory.createService(readConfig(parser, packageName)));
             }
         }
     }
