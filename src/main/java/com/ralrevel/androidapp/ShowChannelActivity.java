@@ -63,11 +63,4 @@ public class ShowChannelActivity extends AppCompatActivity {
         if (playerManager != null)
             playerManager.savePositionAndRelease();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (playerManager != null)
-            playerManager.releasePlayer();
-    }
 }

@@ -22,7 +22,6 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -80,17 +79,16 @@ public class AppJobsTest {
         assertEquals(Arrays.asList("Live TV", "Movies"), AppRun.titles(AppRun.sub(drawer(main), "Collections")));
         ListView list = main.findViewById(R.id.list);
         assertTrue(list.getAdapter() instanceof ChannelRowAdapter);
-        assertEquals(Arrays.asList("News", "Business News", "World News"), AppRun.texts(list.getAdapter().getView(0, null, list)));
-        assertEquals(Arrays.asList("Sports", "Football Live", "Tennis Today"), AppRun.texts(list.getAdapter().getView(1, null, list)));
+        assertEquals(Arrays.asList("News", "Business News", "World News"), AppRun.row(main, 0));
+        assertEquals(Arrays.asList("Sports", "Football Live", "Tennis Today"), AppRun.row(main, 1));
     }
 
     @Test
     public void a3_pickingACollectionListsItsCategories() {
         MainActivity main = run.main();
         AppRun.click(AppRun.sub(drawer(main), "Collections"), "Movies");
-        ListView list = main.findViewById(R.id.list);
-        assertEquals(Arrays.asList("Documentaries", "Space Stories", "Nature World"), AppRun.texts(list.getAdapter().getView(0, null, list)));
-        assertEquals(Arrays.asList("Classics", "Silent Era"), AppRun.texts(list.getAdapter().getView(1, null, list)));
+        assertEquals(Arrays.asList("Documentaries", "Space Stories", "Nature World"), AppRun.row(main, 0));
+        assertEquals(Arrays.asList("Classics", "Silent Era"), AppRun.row(main, 1));
     }
 
     @Test
@@ -104,16 +102,15 @@ public class AppJobsTest {
         Intent query = new Intent(Intent.ACTION_SEARCH).setClassName(main, searchable);
 
         SearchableActivity found = run.open(SearchableActivity.class, new Intent(query).putExtra(SearchManager.QUERY, "NEWS"));
-        ListView list = found.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("Business News", "Markets and companies."), AppRun.texts(list.getAdapter().getView(0, null, list)));
-        assertEquals("World News", AppRun.texts(list.getAdapter().getView(1, null, list)).get(0));
-        assertEquals("Channels found", ((TextView) found.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals(2, ((ListView) found.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(Arrays.asList("Business News", "Markets and companies."), AppRun.row(found, 0));
+        assertEquals("World News", AppRun.row(found, 1).get(0));
+        assertEquals("Channels found", AppRun.text(found, R.id.txtStatus));
         assertEquals("Search for NEWS", ((Toolbar) found.findViewById(R.id.toolbar)).getTitle().toString());
 
         SearchableActivity none = run.open(SearchableActivity.class, new Intent(query).putExtra(SearchManager.QUERY, "weather"));
         assertNull(((ListView) none.findViewById(R.id.list)).getAdapter());
-        assertEquals("Not found", ((TextView) none.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals("Not found", AppRun.text(none, R.id.txtStatus));
     }
 
     @Test

@@ -29,10 +29,9 @@ public class AppStart {
         out.append("Drawer:\n");
         print(out, ((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), "  ");
         out.append("List (").append(main.currentCollection.Name).append("):\n");
-        ListView list = main.findViewById(R.id.list);
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = ((ListView) main.findViewById(R.id.list)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            java.util.List<String> texts = AppRun.texts(adapter.getView(i, null, list));
+            java.util.List<String> texts = AppRun.row(main, i);
             out.append("  ").append(texts.get(0)).append(": ").append(texts.subList(1, texts.size())).append('\n');
         }
         System.out.print(out);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -85,10 +83,6 @@ public class CastJobsTest {
             idle();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens a screen on top of the others, which pause as they do under it. */
@@ -172,8 +166,8 @@ public class CastJobsTest {
     public void a4_aTileOrAListRowOpensTheChannelAndPlaysItOnThePhone() {
         main = run.main();
         ShowChannelActivity show = openTile("World News").get();
-        assertEquals("World News", text(show, R.id.channelName));
-        assertEquals("News from around the world, around the clock.", text(show, R.id.channelDesc));
+        assertEquals("World News", AppRun.text(show, R.id.channelName));
+        assertEquals("News from around the world, around the clock.", AppRun.text(show, R.id.channelDesc));
         assertEquals(show.getString(R.string.transition_image), show.findViewById(R.id.channelImage).getTransitionName());
         show.findViewById(R.id.btnPlay).performClick();
         SimpleExoPlayerView view = show.findViewById(R.id.playerView);
@@ -190,7 +184,7 @@ public class CastJobsTest {
         ListView list = found.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).performClick();
         ShowChannelActivity row = start(ShowChannelActivity.class, shadowOf(found).getNextStartedActivity()).get();
-        assertEquals("Business News", text(row, R.id.channelName));
+        assertEquals("Business News", AppRun.text(row, R.id.channelName));
         row.findViewById(R.id.btnPlay).performClick();
         SimpleExoPlayer player = ((SimpleExoPlayerView) row.findViewById(R.id.playerView)).getPlayer();
         assertEquals(MEDIA + "business-news.mp4", ((ExtractorMediaSource) player.getMediaSource()).uri.toString());
@@ -248,7 +242,7 @@ public class CastJobsTest {
         assertEquals(MEDIA + "advert.mp4", tv.getMedia().getUrl());
         idleFor(10_000);
         assertEquals(MEDIA + "football.mp4", tv.getMedia().getUrl());
-        assertEquals("Football Live", text(player, R.id.titleTextView));
+        assertEquals("Football Live", AppRun.text(player, R.id.titleTextView));
 
         player.findViewById(R.id.pauseImageView).performClick();
         idle();
@@ -256,9 +250,9 @@ public class CastJobsTest {
         player.findViewById(R.id.playImageView).performClick();
         idle();
         assertEquals(PlayStateStatus.Playing, tv.getPlayState());
-        waitFor(() -> text(player, R.id.stream_duration).equals("10:00"));
+        waitFor(() -> AppRun.text(player, R.id.stream_duration).equals("10:00"));
         idleFor(65_000);
-        waitFor(() -> text(player, R.id.stream_position).equals("1:05"));
+        waitFor(() -> AppRun.text(player, R.id.stream_position).equals("1:05"));
 
         long at = tv.getPosition();
         player.findViewById(R.id.backwardImageView).performClick();
@@ -271,7 +265,7 @@ public class CastJobsTest {
         seekBar.setProgress(300_000);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(300_000, tv.getPosition());
-        waitFor(() -> text(player, R.id.stream_position).equals("5:00"));
+        waitFor(() -> AppRun.text(player, R.id.stream_position).equals("5:00"));
 
         SeekBar volume = player.findViewById(R.id.volume_seek_bar);
         assertEquals(50, volume.getProgress());
@@ -352,7 +346,7 @@ public class CastJobsTest {
         assertEquals(MEDIA + "advert.mp4", tv.getMedia().getUrl());
         assertFalse(play.isEnabled() || pause.isEnabled());
         assertFalse(play.hasOnClickListeners() || pause.hasOnClickListeners());
-        assertEquals("--:--:--", text(again, R.id.stream_position));
+        assertEquals("--:--:--", AppRun.text(again, R.id.stream_position));
     }
 
     @Test
@@ -384,9 +378,9 @@ public class CastJobsTest {
         StandInTv tv = connect("Kitchen TV");
         tv.mediaDuration = 3_723_000;
         RemotePlayerActivity player = playOnTv("Tennis Today");
-        waitFor(() -> text(player, R.id.stream_duration).equals("1:02:03"));
-        waitFor(() -> text(player, R.id.stream_position).equals("0:00"));
+        waitFor(() -> AppRun.text(player, R.id.stream_duration).equals("1:02:03"));
+        waitFor(() -> AppRun.text(player, R.id.stream_position).equals("0:00"));
         idleFor(3_605_000);
-        waitFor(() -> text(player, R.id.stream_position).equals("1:00:05"));
+        waitFor(() -> AppRun.text(player, R.id.stream_position).equals("1:00:05"));
     }
 }

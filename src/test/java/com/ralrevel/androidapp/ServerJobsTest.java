@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.almahditv.tvcast.chromecast.R;
 import com.google.android.material.navigation.NavigationView;
@@ -84,17 +83,8 @@ public class ServerJobsTest {
         run.settle();
     }
 
-    static String status(android.app.Activity activity) {
-        return ((TextView) activity.findViewById(R.id.txtStatus)).getText().toString();
-    }
-
     static List<String> collections(MainActivity main) {
         return AppRun.titles(AppRun.sub(AppJobsTest.drawer(main), "Collections"));
-    }
-
-    static List<String> row(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.list);
-        return AppRun.texts(list.getAdapter().getView(position, null, list));
     }
 
     static String[] credentials() {
@@ -117,9 +107,9 @@ public class ServerJobsTest {
         assertEquals("http://localhost:8080/register", shadowOf(login).getNextStartedActivity().getDataString());
 
         signIn(login, "bob", "");
-        assertEquals("Enter username and password", status(login));
+        assertEquals("Enter username and password", AppRun.text(login, R.id.txtStatus));
         signIn(login, "bob", "alice-pass");
-        assertEquals("Invalid username or password", status(login));
+        assertEquals("Invalid username or password", AppRun.text(login, R.id.txtStatus));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(credentials());
 
@@ -131,7 +121,7 @@ public class ServerJobsTest {
         MainActivity main = run.open(MainActivity.class, shadowOf(login).getNextStartedActivity());
         assertTrue(login.isFinishing());
         assertEquals(Arrays.asList("Kids"), collections(main));
-        assertEquals(Arrays.asList("Cartoons", "Toon Time", "Little Stars"), row(main, 0));
+        assertEquals(Arrays.asList("Cartoons", "Toon Time", "Little Stars"), AppRun.row(main, 0));
 
         assertTrue(AppJobsTest.options(main).performIdentifierAction(1212, 0));
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(credentials()));
@@ -165,7 +155,7 @@ public class ServerJobsTest {
         assertEquals(Arrays.asList("Remote TV"), collections(main));
         ListView list = main.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("World News 24", "Round-the-clock world news."), AppRun.texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(Arrays.asList("World News 24", "Round-the-clock world news."), AppRun.row(main, 0));
         assertEquals("City Live", ((MediaChannel) list.getAdapter().getItem(2)).Name);
         assertEquals(base + "media/city.m3u8", ((MediaChannel) list.getAdapter().getItem(2)).Url);
     }
@@ -175,8 +165,8 @@ public class ServerJobsTest {
         splash(true);
         MainActivity main = run.main();
         assertEquals(Arrays.asList("News", "Sports", "Kids"), collections(main));
-        assertEquals(Arrays.asList("World", "World News 24", "Global Report", "Planet Today"), row(main, 0));
-        assertEquals(Arrays.asList("Local", "City Live", "Weather Now"), row(main, 1));
+        assertEquals(Arrays.asList("World", "World News 24", "Global Report", "Planet Today"), AppRun.row(main, 0));
+        assertEquals(Arrays.asList("Local", "City Live", "Weather Now"), AppRun.row(main, 1));
     }
 
     static void assertTheme(AppRun run, String toolbar, String drawer, String header, String button) {
@@ -211,11 +201,11 @@ public class ServerJobsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((MediaChannel) list.getAdapter().getItem(i)).Name);
         assertEquals(Arrays.asList("World News 24", "World Markets", "Talk of the World", "Stadium World"), names);
-        assertEquals("Channels found", status(found));
+        assertEquals("Channels found", AppRun.text(found, R.id.txtStatus));
 
         SearchableActivity none = run.open(SearchableActivity.class, new Intent(query).putExtra(SearchManager.QUERY, "opera"));
         assertNull(((ListView) none.findViewById(R.id.list)).getAdapter());
-        assertEquals("Not found", status(none));
+        assertEquals("Not found", AppRun.text(none, R.id.txtStatus));
     }
 
     @Test
@@ -235,7 +225,7 @@ public class ServerJobsTest {
         splash(true);
         MainActivity main = run.main();
         AppRun.click(AppRun.sub(AppJobsTest.drawer(main), "Collections"), "Sports");
-        assertEquals(Arrays.asList("Highlights", "Top saves", "Weekend goals...", "Derby day"), row(main, 1));
+        assertEquals(Arrays.asList("Highlights", "Top saves", "Weekend goals...", "Derby day"), AppRun.row(main, 1));
     }
 
     // The rules these jobs rest on.
