@@ -18,16 +18,14 @@ public class DiscoveryManager {
     private final Set<String> serviceTypes = new HashSet<>();
     private final List<ConnectableDevice> devices = new ArrayList<>();
     private PairingLevel pairingLevel = PairingLevel.OFF;
-    /** Receiver app id for Cast devices; no stand-in TV is one. */
-    private String chromecastAppId;
 
     public static synchronized DiscoveryManager getInstance() {
         if (instance == null) instance = new DiscoveryManager();
         return instance;
     }
 
+    /** The receiver app for Cast devices; no stand-in TV is one, so nothing uses it. */
     public void setChromecastAppId(String id) {
-        chromecastAppId = id;
     }
 
     public void registerDefaultDeviceTypes() {

@@ -37,7 +37,7 @@ public class DeviceService implements Launcher, MediaPlayer, MediaControl, Volum
     public void launchYouTube(String contentId, AppLaunchListener listener) {
         run("Launcher.YouTube", listener, () -> {
             tv.launchYouTube(contentId);
-            return new LaunchSession("YouTube");
+            return new LaunchSession();
         });
     }
 
@@ -45,7 +45,7 @@ public class DeviceService implements Launcher, MediaPlayer, MediaControl, Volum
     public void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener) {
         run("MediaPlayer.Play.Video", listener, () -> {
             tv.play(mediaInfo, shouldLoop);
-            return new MediaLaunchObject(new LaunchSession("MediaPlayer"));
+            return new MediaLaunchObject(new LaunchSession());
         });
     }
 
@@ -53,7 +53,7 @@ public class DeviceService implements Launcher, MediaPlayer, MediaControl, Volum
     public void displayImage(MediaInfo mediaInfo, LaunchListener listener) {
         run("MediaPlayer.Display.Image", listener, () -> {
             tv.show(mediaInfo);
-            return new MediaLaunchObject(new LaunchSession("MediaPlayer"));
+            return new MediaLaunchObject(new LaunchSession());
         });
     }
 

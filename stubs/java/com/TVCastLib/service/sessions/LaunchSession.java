@@ -2,10 +2,4 @@
 package com.TVCastLib.service.sessions;
 
 public class LaunchSession {
-    /** The app the TV runs for this session ("MediaPlayer" or "YouTube"). */
-    public final String appId;
-
-    public LaunchSession(String appId) {
-        this.appId = appId;
-    }
 }

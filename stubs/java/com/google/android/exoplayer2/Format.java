@@ -4,17 +4,13 @@ package com.google.android.exoplayer2;
 public final class Format {
     public static final int NO_VALUE = -1;
 
-    public final String id, sampleMimeType, language;
-    public final int selectionFlags;
+    public final String sampleMimeType;
 
-    private Format(String id, String sampleMimeType, int selectionFlags, String language) {
-        this.id = id;
+    private Format(String sampleMimeType) {
         this.sampleMimeType = sampleMimeType;
-        this.selectionFlags = selectionFlags;
-        this.language = language;
     }
 
     public static Format createTextSampleFormat(String id, String sampleMimeType, int selectionFlags, String language) {
-        return new Format(id, sampleMimeType, selectionFlags, language);
+        return new Format(sampleMimeType);
     }
 }

@@ -4,17 +4,14 @@ package com.google.android.exoplayer2;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 public class SimpleExoPlayer {
-    public final TrackSelector trackSelector;
     private MediaSource mediaSource;
     private boolean playWhenReady, released;
     /** Position at uptime `since`; it advances from there while prepared and playing. */
     private long base, since;
 
-    SimpleExoPlayer(TrackSelector trackSelector) {
-        this.trackSelector = trackSelector;
+    SimpleExoPlayer() {
     }
 
     /** Like the real player, preparing starts the new source at its default position (0). */

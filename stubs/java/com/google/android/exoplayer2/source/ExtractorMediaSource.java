@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 (media player): progressive media at a URI; keeps what it was built from.
+// Stand-in for ExoPlayer 2 (media player): progressive media at a URI; keeps its URI.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -9,14 +9,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class ExtractorMediaSource implements MediaSource {
     public final Uri uri;
-    public final DataSource.Factory dataSourceFactory;
-    public final ExtractorsFactory extractorsFactory;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
-        this.extractorsFactory = extractorsFactory;
     }
 
     public interface EventListener {

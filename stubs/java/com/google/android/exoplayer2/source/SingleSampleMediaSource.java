@@ -8,14 +8,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class SingleSampleMediaSource implements MediaSource {
     public final Uri uri;
-    public final DataSource.Factory dataSourceFactory;
     public final Format format;
-    public final long durationUs;
 
     public SingleSampleMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Format format, long durationUs) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
         this.format = format;
-        this.durationUs = durationUs;
     }
 }
