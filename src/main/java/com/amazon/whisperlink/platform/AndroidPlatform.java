@@ -124,6 +124,7 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
 
     private void createDeviceDescription() {
         String uuid = DeviceIdentity.getDeviceId(context);
+        platformId = uuid;
         // The routes map starts empty and is filled per channel by addRoutes.
         deviceDescription = new Device("", uuid, 0);
         deviceDescription.setRoutes(new HashMap<String, Route>());

@@ -91,6 +91,7 @@ public abstract class BasePlatformService implements Service {
             description.setPort(port);
         }
         description.setDescriptionName(descriptionName);
+        description.setServiceId(name);
         return description;
     }
 

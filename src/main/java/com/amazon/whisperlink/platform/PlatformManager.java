@@ -106,10 +106,15 @@ public class PlatformManager {
 
         PlatformManager platformManager = platformProvider.createPlatformManager();
         // Published before initialize, so provider code running during initialize can already
-        // reach getInstance(). If initialize throws, the instance stays set and every later
-        // createPlatform call fails.
+        // reach getInstance(). If initialize throws, the instance is withdrawn again, so a later
+        // createPlatform call can try anew.
         instance = platformManager;
-        instance.initialize(platformProvider);
+        try {
+            instance.initialize(platformProvider);
+        } catch (RuntimeException e) {
+            instance = null;
+            throw e;
+        }
         return instance;
     }
 
@@ -345,12 +350,10 @@ public class PlatformManager {
     public synchronized void stop() {
         Logger.metric(null, null, Logger.LogHandler.MetricType.RECORD, 0.0);
         Logger.info("PlatformManager", "Stopping.");
-        // The dispatcher is stopped and a metric recorded on every call, even when the rest of
-        // stop is then skipped.
-        eventDispatcher.stop();
+        // A metric is recorded on every call, even when the rest of stop is then skipped.
         // Example: two starts bring the count to 2. The first stop drops it to 1 and returns
-        // early; the second drops it to 0 and tears down. An unmatched stop still decrements,
-        // leaving the count below zero.
+        // early; the second drops it to 0 and tears down. An unmatched stop is undone, so the
+        // count never stays below zero.
         int counter = startCount.decrementAndGet();
         Logger.info("PlatformManager", "Stopping platform manager, counter="
                 + counter);
@@ -360,11 +363,14 @@ public class PlatformManager {
                     "Stop aborted; other components are using the platform object; counter=" + counter);
             return;
         } else if (counter < 0) {
+            startCount.incrementAndGet();
             Logger.info("PlatformManager", "Stop request ignored; already stopped.");
             return;
         }
 
-        // Teardown runs in reverse start order: channels, factories, then the platform.
+        // Teardown runs in reverse start order: event dispatcher, channels, factories, then the
+        // platform.
+        eventDispatcher.stop();
         for (ExternalChannel ch : channels.values()) {
             ch.stop();
         }

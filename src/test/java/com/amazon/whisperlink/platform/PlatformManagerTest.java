@@ -177,10 +177,17 @@ public class PlatformManagerTest {
         }
         assertFalse(pm.hasComponent(Missing.class));
 
+        List<NetworkEvent> events = new CopyOnWriteArrayList<>();
+        pm.addListener(events::add);
         pm.start();
         pm.start();
         pm.stop();
         assertTrue(pm.getChannel("inet").isReady());
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("events reach the user still holding a start", 1, events.size());
         pm.stop();
         assertFalse(pm.getChannel("inet").isReady());
         assertFalse(pm.getComponent(ServiceRegistryComponent.class).getLifecycle().isRunning());

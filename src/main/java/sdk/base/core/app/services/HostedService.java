@@ -3,8 +3,6 @@ package sdk.base.core.app.services;
 import com.amazon.whisperlink.platform.BasePlatformService;
 import com.amazon.whisperlink.platform.ServiceConfig;
 
-import sdk.base.core.data.Description;
-
 /**
  * A service declared in the application's whisperplay XML; its id is the configured name.
  */
@@ -12,12 +10,5 @@ public class HostedService extends BasePlatformService {
 
     public HostedService(ServiceConfig config) {
         super(config);
-    }
-
-    @Override
-    public Description getDescription() {
-        Description description = super.getDescription();
-        description.setServiceId(name);
-        return description;
     }
 }
