@@ -223,9 +223,9 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
                     // addStatusCallback and removeStatusCallback wait while a delivery is in
                     // progress.
                     synchronized (lock) {
-                        // Delivery is skipped only when the callback still has a count entry but
-                        // is no longer registered for intf.
-                        if (callbackRegistry.contains(intf, cb) || !callbackCounts.containsKey(cb)) {
+                        // Delivery is skipped when the callback was removed after this
+                        // notification was queued: no longer registered for intf or counted.
+                        if (callbackRegistry.contains(intf, cb) && callbackCounts.containsKey(cb)) {
                             CallbackInvoker<N, T> invoker = new CallbackInvoker<N, T>(cb, factory);
                             try {
                                 N result = invoker.connect();
@@ -292,7 +292,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     }
 
     @Override
-    public void addStatusCallback(Callback cb) {
+    public synchronized void addStatusCallback(Callback cb) {
         synchronized (lock) {
             // callbackCounts doubles as the set of known status callbacks. A repeated add returns
             // here without recording a metric or registering again.
@@ -473,7 +473,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     }
 
     @Override
-    public void removeStatusCallback(Callback cb) {
+    public synchronized void removeStatusCallback(Callback cb) {
         removeCallback(com.amazon.whisperplay.fling.media.service.a_2.b_2.class, cb);
 
         synchronized (lock) {

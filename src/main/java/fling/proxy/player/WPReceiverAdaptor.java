@@ -74,11 +74,12 @@ public class WPReceiverAdaptor {
             public void run() {
                 try {
                     Log.d("WPReceiverAdaptor", "Starting callback handlers");
-                    // Start failures are only logged. executor stays non-null, so onConnected will
-                    // not retry.
+                    // A start failure is logged and clears executor, so the next onConnected
+                    // starts the service again.
                     executor.start();
                 } catch (Exception e) {
                     Log.e("WPReceiverAdaptor", "Exception: ", e);
+                    executor = null;
                 }
             }
         });
@@ -101,8 +102,9 @@ public class WPReceiverAdaptor {
         Threads.runAsync(new Runnable() {
             @Override
             public void run() {
-                if (executor != null)
-                    executor.stop();
+                CallbackExecutor current = executor;
+                if (current != null)
+                    current.stop();
                 executor = null;
             }
         });
@@ -118,10 +120,11 @@ public class WPReceiverAdaptor {
         public void execute(Runnable runnable) throws TTransportException {
             // Before startService or after stopService, notifications fail with this exception.
             // ProxyPlayerService logs it and drops the notification.
-            if (executor == null) {
+            CallbackExecutor current = executor;
+            if (current == null) {
                 throw new TTransportException("Service not started!");
             }
-            executor.execute(runnable);
+            current.execute(runnable);
         }
 
         @Override
@@ -132,5 +135,5 @@ public class WPReceiverAdaptor {
         }
     };
 
-    private static CallbackExecutor executor = null;
+    private static volatile CallbackExecutor executor = null;
 }

@@ -18,7 +18,9 @@ import com.amazon.whisperplay.fling.media.service.c_2;
 
 import example.ReceiverExampleTest.Player;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -199,8 +201,18 @@ public class ReceiverTest {
         service.addStatusCallback(callback);
         player.stop();
         assertEquals("added again", 12, deliveries.get());
+
+        List<Runnable> queued = new ArrayList<>();
+        service.setExecutorHandle(new ServiceHost.ExecutorHandle() {
+            public void execute(Runnable runnable) { queued.add(runnable); }
+            public void shutdown() { }
+        });
+        player.stop();
         service.removeStatusCallback(callback);
         assertTrue(player.listeners.isEmpty());
+        queued.get(0).run(); // the notification queued before the removal contacts no one
+        service.addStatusCallback(callback);
+        assertEquals("registered again after its removal", 1, player.listeners.size());
         com.amazon.whisperlink.services.android.a_2.m(link);
         assertTrue(link.disconnected.await(20, TimeUnit.SECONDS));
     }
