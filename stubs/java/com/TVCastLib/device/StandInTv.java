@@ -175,6 +175,11 @@ public class StandInTv {
         if (!volumeSubscribers.contains(listener)) volumeSubscribers.add(listener);
     }
 
+    public synchronized void unsubscribe(Object listener) {
+        playStateSubscribers.remove(listener);
+        volumeSubscribers.remove(listener);
+    }
+
     synchronized void dropSubscribers() {
         playStateSubscribers.clear();
         volumeSubscribers.clear();

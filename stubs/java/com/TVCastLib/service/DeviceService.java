@@ -10,6 +10,7 @@ import com.TVCastLib.service.capability.MediaPlayer;
 import com.TVCastLib.service.capability.VolumeControl;
 import com.TVCastLib.service.capability.listeners.ResponseListener;
 import com.TVCastLib.service.command.ServiceCommandError;
+import com.TVCastLib.service.command.ServiceSubscription;
 import com.TVCastLib.service.sessions.LaunchSession;
 
 import java.util.concurrent.Callable;
@@ -116,11 +117,12 @@ public class DeviceService implements Launcher, MediaPlayer, MediaControl, Volum
     }
 
     @Override
-    public void subscribePlayState(PlayStateListener listener) {
+    public ServiceSubscription<PlayStateListener> subscribePlayState(PlayStateListener listener) {
         run("MediaControl.PlayState.Subscribe", listener, () -> {
             tv.subscribe(listener);
             return tv.getPlayState();
         });
+        return () -> tv.unsubscribe(listener);
     }
 
     @Override
@@ -129,11 +131,12 @@ public class DeviceService implements Launcher, MediaPlayer, MediaControl, Volum
     }
 
     @Override
-    public void subscribeVolume(VolumeListener listener) {
+    public ServiceSubscription<VolumeListener> subscribeVolume(VolumeListener listener) {
         run("VolumeControl.Subscribe", listener, () -> {
             tv.subscribe(listener);
             return tv.getVolume();
         });
+        return () -> tv.unsubscribe(listener);
     }
 
     @Override

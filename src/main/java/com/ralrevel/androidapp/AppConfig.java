@@ -55,6 +55,7 @@ public class AppConfig {
             size = in_s.available();
             byte[] buffer = new byte[size];
             in_s.read(buffer);
+            in_s.close();
 
             String xml = new String(buffer);
 
@@ -129,13 +130,13 @@ public class AppConfig {
 
                         buttons.add(index);
 
-                        // Discards the event right after the Button start tag before reading its
-                        // children.
+                        // Moves to the event right after the Button start tag: its first child,
+                        // the text before it, or the end tag of an empty Button.
                         parser.next();
 
                         String tag = null;
                         boolean jumpOver = false;
-                        int event2 = parser.next();
+                        int event2 = parser.getEventType();
                         // Reads children until the first Button end tag. The outer loop's next()
                         // then moves past it.
                         while (!jumpOver && event2 != XmlPullParser.END_DOCUMENT) {

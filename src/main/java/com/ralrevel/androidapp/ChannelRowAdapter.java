@@ -155,8 +155,8 @@ public class ChannelRowAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
 
-        // Recycled rows reuse the holder stored in the view tag. Only the title and strip content
-        // are rebound below.
+        // Recycled rows reuse the holder stored in the view tag. Only the title, the strip content
+        // and the strip's category (its tag, which the scroll listener reads) are rebound below.
         View row = convertView;
         final HScrollRowHolder holder;
         final Category group = channelGroups.get(position);
@@ -195,6 +195,7 @@ public class ChannelRowAdapter extends BaseAdapter {
                 holder.scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                        Category group = (Category) view.getTag();
                         try {
                             // Fires when a scroll starts from, or returns to, offset 0.
                             if (AppConfig.instance.settings.enablePagination && (oldScrollX == 0 || scrollX == 0)) {
@@ -240,6 +241,7 @@ public class ChannelRowAdapter extends BaseAdapter {
         }
 
         holder.titleView.setText(group.Name);
+        holder.scrollView.setTag(group);
 
         // HorizontalScrollView accepts only one direct child, so the old strip must be removed
         // before adding the new one. Otherwise addView throws.

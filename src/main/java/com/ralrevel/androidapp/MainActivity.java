@@ -93,6 +93,8 @@ public class MainActivity extends AppCompatActivity
     AlertDialog pinDialog;
     DevicePicker devicePicker;
     Group currentCollection;
+    /** Set by the drawer's Exit item: onDestroy then ends the process. */
+    private boolean exitChosen;
     MenuItem searchItem;
     MenuItem signItem;
     NavigationView navigationView;
@@ -159,9 +161,11 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if(collections.size()  >= 1) {
-            // Set only when null. After a reload it still refers to the Group chosen from an
-            // earlier load.
-            if (currentCollection == null) currentCollection = collections.get(0);
+            // After a reload the collection chosen earlier is taken again, by its Id, from the new
+            // data; the first one when none was chosen or it is gone.
+            Group chosen = currentCollection;
+            currentCollection = collections.get(0);
+            for (Group g : collections) if (chosen != null && g.Id == chosen.Id) currentCollection = g;
             refreshList();
         }
     }
@@ -235,6 +239,7 @@ public class MainActivity extends AppCompatActivity
                         int size = is.available();
                         byte[] buffer = new byte[size];
                         is.read(buffer);
+                        is.close();
                         String json = new String(buffer);
                         in = new ByteArrayInputStream(json.getBytes(Charset.forName("UTF-8")));
                     }
@@ -349,6 +354,7 @@ public class MainActivity extends AppCompatActivity
             public boolean onMenuItemClick(MenuItem item) {
                 // The notification is cancelled before the activity closes.
                 AppUtils.cancelNotification(getBaseContext());
+                exitChosen = true;
                 finish();
                 return false;
             }
@@ -522,7 +528,7 @@ public class MainActivity extends AppCompatActivity
         if(theme.fontColor != null && !theme.fontColor.isEmpty())
             navigationView.setBackgroundColor(Color.parseColor(theme.fontColor));
 
-        if(theme.fontColor != null && !theme.fontColor.isEmpty()) {
+        if(theme.textColor != null && !theme.textColor.isEmpty()) {
             View header = navigationView.getHeaderView(0);
             header.setBackgroundColor(Color.parseColor(theme.textColor));
         }
@@ -638,9 +644,10 @@ public class MainActivity extends AppCompatActivity
 
         if (connectedDevice != null) disconnectDevice();
         finish();
-        // Ends the process after cleanup, dropping static state such as connectedDevice and
-        // collections.
-        System.exit(0);
+        // When the user chose Exit, ends the process after cleanup, dropping static state such as
+        // connectedDevice and collections. A rotation or the login redirect only ends this screen.
+        if (exitChosen)
+            System.exit(0);
     }
 
     @Override
@@ -1028,7 +1035,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showAppIconOnTv() {
-        if (connectedDevice == null)
+        if (connectedDevice == null || getMediaPlayer() == null)
             return;
 
         AppSettings settings = AppConfig.instance.settings;

@@ -23,6 +23,7 @@ import com.TVCastLib.service.capability.MediaPlayer;
 import com.TVCastLib.service.capability.VolumeControl;
 import com.TVCastLib.service.capability.listeners.ResponseListener;
 import com.TVCastLib.service.command.ServiceCommandError;
+import com.TVCastLib.service.command.ServiceSubscription;
 import com.TVCastLib.service.sessions.LaunchSession;
 import com.almahditv.tvcast.chromecast.R;
 import com.ralrevel.androidapp.Models.MediaChannel;
@@ -60,6 +61,8 @@ public class RemotePlayerActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private MediaControl mediaControl;
     private VolumeControl volumeControl;
+    private ServiceSubscription<VolumeControl.VolumeListener> volumeSubscription;
+    private ServiceSubscription<MediaControl.PlayStateListener> playStateSubscription;
     private Timer pollTimer;
     public boolean seeking;
     public boolean seekPending;
@@ -146,8 +149,8 @@ public class RemotePlayerActivity extends AppCompatActivity {
                         if (counter[0] >= channel.AdvSecond)
                         {
                             inAdvert = false;
-                            // If the activity is paused when the count ends, the runnable returns
-                            // without rescheduling and the channel is never started.
+                            // If the activity is paused when the count ends, the runnable checks
+                            // again each second and starts the channel once the screen is back.
                             if(active)
                             {
                                 try {
@@ -158,6 +161,8 @@ public class RemotePlayerActivity extends AppCompatActivity {
                                 playMedia(MediaHelper.buildMediaInfo(channel.Name, "", AppUtils.truncate(channel.Desc, 500),
                                         channel.Url, channel.MimeType, channel.Image, channel.Image));
                             }
+                            else
+                                handler.postDelayed(this, 1000);
                             return;
                         }
 
@@ -318,6 +323,19 @@ public class RemotePlayerActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Ends the advert countdown and the device's reports to this screen.
+        if (handler != null)
+            handler.removeCallbacks(advertRunnable);
+        if (volumeSubscription != null)
+            volumeSubscription.unsubscribe();
+        if (playStateSubscription != null)
+            playStateSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
     public void disableControls() {
         resetControls();
     }
@@ -344,7 +362,7 @@ public class RemotePlayerActivity extends AppCompatActivity {
             volumeControl.getVolume(volumeListener);
 
         if (getDevice().hasCapability("VolumeControl.Subscribe"))
-            volumeControl.subscribeVolume(volumeListener);
+            volumeSubscription = volumeControl.subscribeVolume(volumeListener);
 
         // Before any launch, only volume is live and the media controls stay disabled.
         if (!launched)
@@ -403,7 +421,7 @@ public class RemotePlayerActivity extends AppCompatActivity {
         pauseButton.setOnClickListener(pauseClickListener);
 
         if (getDevice().hasCapability("MediaControl.PlayState.Subscribe") && !launched)
-            mediaControl.subscribePlayState(playStateListener);
+            playStateSubscription = mediaControl.subscribePlayState(playStateListener);
         else {
             if(mediaControl != null)
                 mediaControl.getDuration(durationListener);

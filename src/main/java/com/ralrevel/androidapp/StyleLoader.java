@@ -55,6 +55,7 @@ public class StyleLoader {
                         size = in_s.available();
                         byte[] buffer = new byte[size];
                         in_s.read(buffer);
+                        in_s.close();
 
                         String json = new String(buffer);
 

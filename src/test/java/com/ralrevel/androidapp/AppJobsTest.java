@@ -33,6 +33,7 @@ import com.ralrevel.androidapp.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -158,6 +159,11 @@ public class AppJobsTest {
         assertEquals(Color.parseColor("#00695C"), drawnBackground(main.findViewById(R.id.toolbar)));
         LoginActivity login = run.open(LoginActivity.class, new Intent());
         assertEquals(Color.parseColor("#00897B"), drawnBackground(login.findViewById(R.id.btnSignIn)));
+
+        StyleLoader.instance.style.textColor = null; // a style that colours the drawer but not its header
+        NavigationView plain = run.open(MainActivity.class, new Intent()).findViewById(R.id.nav_view);
+        assertEquals(Color.parseColor("#E0F2F1"), ((ColorDrawable) plain.getBackground()).getColor());
+        assertEquals(Color.parseColor("#0D47A1"), ((ColorDrawable) plain.getHeaderView(0).getBackground()).getColor());
     }
 
     @Test
@@ -174,6 +180,10 @@ public class AppJobsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().recreate().get();
+        run.settle();
+        assertEquals(Arrays.asList("News", "Business News", "World News"), AppRun.row(turned, 0));
 
         AppUtils.showNotification(main, "signed in");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

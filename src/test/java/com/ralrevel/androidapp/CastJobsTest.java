@@ -273,6 +273,11 @@ public class CastJobsTest {
         idle();
         assertTrue(volume.getProgress() > 50);
         assertEquals(volume.getProgress() / 100f, tv.getVolume(), 0.001f);
+        int shown = volume.getProgress();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        tv.setVolume(0.1f);
+        idle();
+        assertEquals("a closed screen hears no more from the TV", shown, volume.getProgress());
 
         playOnTv("Music Videos");
         assertEquals("M7lc1UVf-VE", tv.getYouTubeId());
@@ -336,6 +341,15 @@ public class CastJobsTest {
         assertEquals(MEDIA + "football.mp4", tv.getMedia().getUrl());
         assertTrue(play.isEnabled());
         assertTrue(pause.isEnabled());
+
+        playOnTv("Football Live");
+        ActivityController<? extends AppCompatActivity> away = opened.get(opened.size() - 1);
+        away.pause(); // the user leaves while the count ends
+        idleFor(11_000);
+        assertEquals(MEDIA + "advert.mp4", tv.getMedia().getUrl());
+        away.resume();
+        idleFor(1_000);
+        assertEquals(MEDIA + "football.mp4", tv.getMedia().getUrl());
 
         RemotePlayerActivity again = playOnTv("Football Live");
         play = again.findViewById(R.id.playImageView);

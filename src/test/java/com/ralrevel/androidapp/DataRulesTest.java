@@ -20,8 +20,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,7 +63,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void contextXmlSettingsLanguagesAndPages() {
+    public void contextXmlSettingsLanguagesAndPages() throws Exception {
         run.splash();
         AppSettings s = AppConfig.instance.settings;
         assertEquals("http://localhost:8080/media.json", s.jsonUrl);
@@ -85,6 +89,16 @@ public class DataRulesTest {
         assertEquals("file:///android_asset/about_fr.html", AppConfig.instance.getCulturesForSelectedLanguage().get(0).token);
         AppConfig.instance.selectLanguage("de");
         assertNull(AppConfig.instance.getCulturesForSelectedLanguage());
+
+        // Buttons written without whitespace, and an empty one between them
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader("<Context><Lang Key=\"en\" IsDefault=\"true\"/><Buttons><Button><Culture Lang=\"en\" Title=\"A\"/>"
+                + "</Button><Button/><Button><Culture Lang=\"en\" Title=\"B\"/></Button></Buttons></Context>"));
+        Method parseConfig = AppConfig.class.getDeclaredMethod("parseConfig", XmlPullParser.class);
+        parseConfig.setAccessible(true);
+        parseConfig.invoke(AppConfig.instance, parser);
+        pages = AppConfig.instance.getCulturesForSelectedLanguage();
+        assertEquals(Arrays.asList("A", "B"), Arrays.asList(pages.get(0).password, pages.get(1).password));
     }
 
     @Test

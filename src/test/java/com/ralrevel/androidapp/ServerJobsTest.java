@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -127,7 +129,10 @@ public class ServerJobsTest {
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(credentials()));
         assertEquals("", s.collectionId);
         assertEquals(0, notifications());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        signIn(run.open(LoginActivity.class, next), "مريم", "maryam-pass");
+        assertEquals("مريم", credentials()[0]);
     }
 
     @Test
@@ -146,6 +151,9 @@ public class ServerJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("", credentials()[0]);
         assertEquals(Arrays.asList("News", "Sports", "Kids"), collections(main));
+        ListView list = main.findViewById(R.id.list);
+        View toon = CastJobsTest.tile(list.getAdapter().getView(0, null, list), "Toon Time");
+        assertEquals(base + "media/toon.mp4?SMPUsername=-1&SMPCollID=3&SMPToken=NA", ((MediaChannel) toon.getTag()).Url);
     }
 
     @Test
@@ -206,18 +214,29 @@ public class ServerJobsTest {
         SearchableActivity none = run.open(SearchableActivity.class, new Intent(query).putExtra(SearchManager.QUERY, "opera"));
         assertNull(((ListView) none.findViewById(R.id.list)).getAdapter());
         assertEquals("Not found", AppRun.text(none, R.id.txtStatus));
+
+        AppConfig.instance.settings.apiUrl = base + "no-such-api";
+        SearchableActivity failed = run.open(SearchableActivity.class, new Intent(query).putExtra(SearchManager.QUERY, "WORLD"));
+        assertEquals("Not found", AppRun.text(failed, R.id.txtStatus));
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough to lay out both rows
     public void a11_scrollingACategoryRowLoadsMoreChannels() {
         splash(true).enablePagination = true;
         MainActivity main = run.main();
         ListView list = main.findViewById(R.id.list);
-        HorizontalScrollView strip = (HorizontalScrollView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1);
+        View row = list.getChildAt(1);
+        HorizontalScrollView strip = (HorizontalScrollView) ((android.view.ViewGroup) row).getChildAt(1);
         strip.scrollTo(300, 0);
         run.settle();
+        assertEquals(Arrays.asList("Local", "City Live", "Weather Now"), AppRun.texts(row));
+        // the row's view recycled for the first category, its strip scrolled back to the start
+        list.getAdapter().getView(0, row, list);
+        strip.scrollTo(0, 0);
+        run.settle();
         assertEquals(Arrays.asList("World", "World News 24", "Global Report", "Planet Today", "Morning Brief", "Night Desk",
-                "World Markets", "Talk of the World"), AppRun.texts(list.getChildAt(0)));
+                "World Markets", "Talk of the World"), AppRun.texts(row));
     }
 
     @Test

@@ -2,6 +2,7 @@
 package com.TVCastLib.service.capability;
 
 import com.TVCastLib.service.capability.listeners.ResponseListener;
+import com.TVCastLib.service.command.ServiceSubscription;
 
 public interface MediaControl {
     void play(ResponseListener<Object> listener);
@@ -20,8 +21,8 @@ public interface MediaControl {
 
     void getPosition(PositionListener listener);
 
-    /** Answers the current state at once, then each change, until the device disconnects. */
-    void subscribePlayState(PlayStateListener listener);
+    /** Answers the current state at once, then each change, until unsubscribed or the device disconnects. */
+    ServiceSubscription<PlayStateListener> subscribePlayState(PlayStateListener listener);
 
     enum PlayStateStatus { Idle, Playing, Paused, Finished }
 

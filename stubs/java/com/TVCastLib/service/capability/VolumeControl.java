@@ -2,12 +2,13 @@
 package com.TVCastLib.service.capability;
 
 import com.TVCastLib.service.capability.listeners.ResponseListener;
+import com.TVCastLib.service.command.ServiceSubscription;
 
 public interface VolumeControl {
     void getVolume(VolumeListener listener);
 
-    /** Answers the current volume at once, then each change, until the device disconnects. */
-    void subscribeVolume(VolumeListener listener);
+    /** Answers the current volume at once, then each change, until unsubscribed or the device disconnects. */
+    ServiceSubscription<VolumeListener> subscribeVolume(VolumeListener listener);
 
     void setVolume(float volume, ResponseListener<Object> listener);
 

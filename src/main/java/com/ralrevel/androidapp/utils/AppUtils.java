@@ -51,6 +51,7 @@ public class AppUtils {
                 output.write(buffer, 0, c);
             }
         }catch(Exception exc){
+            throw new RuntimeException(exc);
         }
     }
 
@@ -163,7 +164,7 @@ public class AppUtils {
                 json.put(entry.getKey(), entry.getValue());
             }
 
-            request.setEntity(new StringEntity(json.toString()));
+            request.setEntity(new StringEntity(json.toString(), "UTF-8"));
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-type", "application/json");
 
@@ -320,13 +321,13 @@ public class AppUtils {
                     eventType = xpp.next();
                 }
 
-                activity.runOnUiThread(new ResultDispatcher(this));
-
             } catch(XmlPullParserException e){
                 e.printStackTrace();
             } catch (Exception e){
                 e.printStackTrace();
             }
+            // Also after an error, so the caller hears of the channels loaded so far, if any.
+            activity.runOnUiThread(new ResultDispatcher(this));
             return null;
         }
 
