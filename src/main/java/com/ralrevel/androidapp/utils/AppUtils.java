@@ -145,6 +145,8 @@ public class AppUtils {
         }catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -178,6 +180,8 @@ public class AppUtils {
         }catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -253,6 +257,7 @@ public class AppUtils {
 
         @Override
         protected Void doInBackground(Void... params) {
+            InputStream stream = null;
             try{
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -262,7 +267,8 @@ public class AppUtils {
 
                 URL updateURL = new URL(url);
 
-                xpp.setInput(updateURL.openStream(), null);
+                stream = updateURL.openStream();
+                xpp.setInput(stream, null);
 
                 int eventType = xpp.getEventType();
                 String name;
@@ -325,6 +331,12 @@ public class AppUtils {
                 e.printStackTrace();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // Also after an error, so the caller hears of the channels loaded so far, if any.
             activity.runOnUiThread(new ResultDispatcher(this));
