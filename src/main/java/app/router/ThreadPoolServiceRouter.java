@@ -433,6 +433,10 @@ public class ThreadPoolServiceRouter {
             } catch (RejectedExecutionException e) {
                 Log.notice(logTag, "Transport bridge thread pool full. Connection Id: "
                         + client.getConnectionId() + " Cannot execute connection :" + e.getMessage());
+                // run() closes the client and service ends; the associated one is closed here.
+                if (associated != null && associated.isOpen()) {
+                    associated.close();
+                }
                 // A full pool becomes ConnectionException 1001, which run() reports to the client
                 // as 500.
                 throw new ConnectionException(1001);
