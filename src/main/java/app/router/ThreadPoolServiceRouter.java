@@ -205,7 +205,7 @@ public class ThreadPoolServiceRouter {
                     }
                     continue;
                 }
-                // A connection accepted while stop2() was running is closed and serve() returns
+                // A connection accepted while stop() was running is closed and serve() returns
                 // without handing it off.
                 if (stopped.get()) {
                     //if the connection was initiated right as stop() was invoked
@@ -294,8 +294,8 @@ public class ThreadPoolServiceRouter {
         stopped.compareAndSet(true, false);
     }
 
-    public void stop2() {
-        // compareAndSet makes stop2() idempotent: only the first call interrupts the server
+    public void stop() {
+        // compareAndSet makes stop() idempotent: only the first call interrupts the server
         // transport, which breaks accept() out so the loop can see the flag.
         if (stopped.compareAndSet(false, true)) {
             Log.info(logTag, "stop(), secure=" + secure);

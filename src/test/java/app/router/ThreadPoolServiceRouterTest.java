@@ -62,7 +62,7 @@ public class ThreadPoolServiceRouterTest {
 
     @After
     public void stop() throws Exception {
-        router.stop2();
+        router.stop();
         serving.get(10, TimeUnit.SECONDS);
     }
 
@@ -211,7 +211,7 @@ public class ThreadPoolServiceRouterTest {
         }
         assertEquals("HELLO", call(client("upper", "phone", null, false)));
 
-        router.stop2();
+        router.stop();
         serving.get(10, TimeUnit.SECONDS);
         assertFalse(serving.isCompletedExceptionally());
 

@@ -99,7 +99,7 @@ public class DefaultExternalChannel implements ExternalChannel {
     @Override
     public synchronized void stop() {
         if (router != null) {
-            router.stop2();
+            router.stop();
             router = null;
             transport = null;
         }
