@@ -198,7 +198,7 @@ public class ThreadPoolServiceRouter {
                             "Incoming connection failed during accept :" + ttx.getType(), ttx);
                     // Every other accept failure is counted and the loop keeps accepting. Only
                     // type 6 ends serve() by rethrowing.
-                    if (ttx.getType() == 6) {
+                    if (ttx.getType() == DirectSocketTransport.SERVER_SOCKET_FAILED) {
                         Log.debug(logTag,
                                 "Server Socket exception. Exiting accept()");
                         throw ttx;
