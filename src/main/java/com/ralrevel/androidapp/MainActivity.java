@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     SubMenu pagesMenu;
     SubMenu languageMenu;
     private ListView listView;
-    private ImageLoader imageCache;
+    private ImageLoader imageLoader;
 
 
 
@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity
         // A single collection with a single category shows its channels directly. Otherwise each
         // category becomes a row.
         if (collections.size() == 1 && currentCollection.categories.size() == 1) {
-            adapter = new ChannelListAdapter(MainActivity.this, currentCollection.categories.get(0).channels, imageCache);
+            adapter = new ChannelListAdapter(MainActivity.this, currentCollection.categories.get(0).channels, imageLoader);
         } else {
-            adapter = new ChannelRowAdapter(this, currentCollection.categories, imageCache);
+            adapter = new ChannelRowAdapter(this, currentCollection.categories, imageLoader);
         }
         listView.setAdapter(adapter);
     }
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         listView = (ListView) findViewById(R.id.list);
-        imageCache = new ImageLoader(getApplicationContext());
+        imageLoader = new ImageLoader(getApplicationContext());
         loadData();
 
         // The app id is set before device types are registered and discovery starts.
