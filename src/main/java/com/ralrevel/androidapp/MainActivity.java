@@ -266,14 +266,14 @@ public class MainActivity extends AppCompatActivity
         }.execute();
     }
 
-    private void loadYoutubeChannel(final Category category, final String username) {
+    private void loadYoutubeChannel(final Category category, final String youtubeChannelId) {
 
         new AsyncTask<Void, Void, Void>() {
             String result = "";
             @Override
             protected Void doInBackground(Void... unused) {
                 // Fetches the newest 30 results; the value passed in is used as the channelId.
-                String url = AppConfig.instance.settings.youtubeSearchUrl + "?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + username + "&part=snippet,id&order=date&maxResults=30";
+                String url = AppConfig.instance.settings.youtubeSearchUrl + "?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + youtubeChannelId + "&part=snippet,id&order=date&maxResults=30";
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
@@ -777,12 +777,12 @@ public class MainActivity extends AppCompatActivity
                                 String order = reader.nextString();
                                 if (!order.equals("[]") && !order.isEmpty()) category.Order = Integer.parseInt(order);
                             } else if (categoryField.equalsIgnoreCase("YoutubeChannel")) {
-                                final String username = reader.nextString();
-                                if (!username.isEmpty()) {
+                                final String youtubeChannelId = reader.nextString();
+                                if (!youtubeChannelId.isEmpty()) {
                                     // The request runs on its own. On completion, videos are
                                     // appended to whatever list category.channels holds at that
                                     // moment, including a list set by a later "Channels" field.
-                                    loadYoutubeChannel(category, username);
+                                    loadYoutubeChannel(category, youtubeChannelId);
                                 }
                             } else if (categoryField.equalsIgnoreCase("Channels") && reader.peek() != JsonToken.NULL) {
 
