@@ -373,18 +373,18 @@ public class RemotePlayerActivity extends AppCompatActivity {
 
     public SeekBar.OnSeekBarChangeListener volumeSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar bar) {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar bar) {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // Only user drags are sent; otherwise setProgress from volumeListener would echo back
             // to the device.
-            if (arg2) {
+            if (fromUser) {
                 // Converts the bar value back to a fraction: 35 becomes 0.35f.
                 volumeControl.setVolume(volumeSeekBar.getProgress() / 100.0f, null);
             }
