@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity
         // rokuImage is used only when it is set and the first service's text contains the name
         // tested below. Otherwise defaultImage is kept.
         if (rokuIconUrl != null && rokuIconUrl != "" && connectedDevice.getServices().size() > 0) {
-            if (((DeviceService) connectedDevice.getServices().iterator().next()).toString().contains("Roku")) {
+            if (connectedDevice.getServices().iterator().next().toString().contains("Roku")) {
                 iconUrl = settings.rokuImage;
             }
         }
