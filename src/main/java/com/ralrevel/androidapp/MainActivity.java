@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
             // Dots are replaced in the appended query text only, not in the base URL. A username
             // "a.b" is sent as "SMPUsername=aDOTDOTb". An empty username becomes "-1" and an empty
             // token becomes "NA". credentials[1] is never put in the URL.
-            return newUrl + ("SMPUsername=" + ((credentials[0]).isEmpty() ? "-1" : credentials[0]) + "&SMPCollID=" + collectionId + "&SMPToken=" + ((credentials[2]).isEmpty() ? "NA" : credentials[2])).replace(".", "DOTDOT");
+            return newUrl + ("SMPUsername=" + (credentials[0].isEmpty() ? "-1" : credentials[0]) + "&SMPCollID=" + collectionId + "&SMPToken=" + (credentials[2].isEmpty() ? "NA" : credentials[2])).replace(".", "DOTDOT");
         }
         // When credentials cannot be loaded, the untouched URL comes back, without the separator
         // added above.
