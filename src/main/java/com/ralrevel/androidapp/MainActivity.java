@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     SubMenu pagesMenu;
     SubMenu languageMenu;
     private ListView listView;
-    private ImageLoader imageCache;
+    private ImageLoader imageLoader;
 
 
 
@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity
         // A single collection with a single category shows its channels directly. Otherwise each
         // category becomes a row.
         if (collections.size() == 1 && currentCollection.categories.size() == 1) {
-            adapter = new ChannelListAdapter(MainActivity.this, currentCollection.categories.get(0).channels, imageCache);
+            adapter = new ChannelListAdapter(MainActivity.this, currentCollection.categories.get(0).channels, imageLoader);
         } else {
-            adapter = new ChannelRowAdapter(this, currentCollection.categories, imageCache);
+            adapter = new ChannelRowAdapter(this, currentCollection.categories, imageLoader);
         }
         listView.setAdapter(adapter);
     }
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
             // Dots are replaced in the appended query text only, not in the base URL. A username
             // "a.b" is sent as "SMPUsername=aDOTDOTb". An empty username becomes "-1" and an empty
             // token becomes "NA". credentials[1] is never put in the URL.
-            return newUrl + ("SMPUsername=" + ((credentials[0]).isEmpty() ? "-1" : credentials[0]) + "&SMPCollID=" + collectionId + "&SMPToken=" + ((credentials[2]).isEmpty() ? "NA" : credentials[2])).replace(".", "DOTDOT");
+            return newUrl + ("SMPUsername=" + (credentials[0].isEmpty() ? "-1" : credentials[0]) + "&SMPCollID=" + collectionId + "&SMPToken=" + (credentials[2].isEmpty() ? "NA" : credentials[2])).replace(".", "DOTDOT");
         }
         // When credentials cannot be loaded, the untouched URL comes back, without the separator
         // added above.
@@ -266,14 +266,14 @@ public class MainActivity extends AppCompatActivity
         }.execute();
     }
 
-    private void loadYoutubeChannel(final Category category, final String username) {
+    private void loadYoutubeChannel(final Category category, final String youtubeChannelId) {
 
         new AsyncTask<Void, Void, Void>() {
             String result = "";
             @Override
             protected Void doInBackground(Void... unused) {
                 // Fetches the newest 30 results; the value passed in is used as the channelId.
-                String url = AppConfig.instance.settings.youtubeSearchUrl + "?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + username + "&part=snippet,id&order=date&maxResults=30";
+                String url = AppConfig.instance.settings.youtubeSearchUrl + "?key="+ getResources().getString(R.string.youtubeapi_key)+"&channelId=" + youtubeChannelId + "&part=snippet,id&order=date&maxResults=30";
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         listView = (ListView) findViewById(R.id.list);
-        imageCache = new ImageLoader(getApplicationContext());
+        imageLoader = new ImageLoader(getApplicationContext());
         loadData();
 
         // The app id is set before device types are registered and discovery starts.
@@ -777,12 +777,12 @@ public class MainActivity extends AppCompatActivity
                                 String order = reader.nextString();
                                 if (!order.equals("[]") && !order.isEmpty()) category.Order = Integer.parseInt(order);
                             } else if (categoryField.equalsIgnoreCase("YoutubeChannel")) {
-                                final String username = reader.nextString();
-                                if (!username.isEmpty()) {
+                                final String youtubeChannelId = reader.nextString();
+                                if (!youtubeChannelId.isEmpty()) {
                                     // The request runs on its own. On completion, videos are
                                     // appended to whatever list category.channels holds at that
                                     // moment, including a list set by a later "Channels" field.
-                                    loadYoutubeChannel(category, username);
+                                    loadYoutubeChannel(category, youtubeChannelId);
                                 }
                             } else if (categoryField.equalsIgnoreCase("Channels") && reader.peek() != JsonToken.NULL) {
 
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity
         // rokuImage is used only when it is set and the first service's text contains the name
         // tested below. Otherwise defaultImage is kept.
         if (rokuIconUrl != null && rokuIconUrl != "" && connectedDevice.getServices().size() > 0) {
-            if (((DeviceService) connectedDevice.getServices().iterator().next()).toString().contains("Roku")) {
+            if (connectedDevice.getServices().iterator().next().toString().contains("Roku")) {
                 iconUrl = settings.rokuImage;
             }
         }
