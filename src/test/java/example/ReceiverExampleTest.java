@@ -16,6 +16,7 @@ import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.PlatformSettings;
 import com.amazon.whisperlink.platform.registry.ServiceLookup;
 import com.amazon.whisperlink.platform.registry.ServiceUpdates;
+import com.amazon.whisperlink.services.android.ConnectionListener;
 import com.amazon.whisperplay.fling.media.service.a_2;
 import com.amazon.whisperplay.fling.media.service.c_2;
 
@@ -109,11 +110,11 @@ public class ReceiverExampleTest {
         // Receiver: publish the player as the service "example.player".
         CountDownLatch connected = new CountDownLatch(1);
         CountDownLatch disconnected = new CountDownLatch(1);
-        WPReceiverAdaptor.register(context, new com.amazon.whisperlink.services.android.b_2() {
+        WPReceiverAdaptor.register(context, new ConnectionListener() {
             public void onConnected() { connected.countDown(); }
             public void onDisconnected() { disconnected.countDown(); }
-            public void a(int errorCode) { }
-            public void b(int errorCode) { }
+            public void onConnectFailed(int errorCode) { }
+            public void onDisconnectFailed(int errorCode) { }
         });
         Player player = new Player();
         WPReceiverAdaptor.configure("example.player", player);

@@ -3,6 +3,9 @@ package fling.proxy.player;
 import android.content.Context;
 import android.util.Log;
 
+import com.amazon.whisperlink.services.android.ConnectionListener;
+import com.amazon.whisperlink.services.android.WhisperLinkBinder;
+
 import sdk.remote.link.service.ServiceHost;
 import sdk.base.core.service.Service;
 import sdk.remote.link.service.CallbackExecutor;
@@ -19,9 +22,9 @@ public class WPReceiverAdaptor {
 
     private static com.amazon.whisperplay.fling.media.service.a_2 player;
     private static String serviceName;
-    private static com.amazon.whisperlink.services.android.b_2 whisperLinkListener;
+    private static ConnectionListener whisperLinkListener;
     private static Context context;
-    private static final com.amazon.whisperlink.services.android.b_2 whisperLinkCallback = new com.amazon.whisperlink.services.android.b_2() {
+    private static final ConnectionListener whisperLinkCallback = new ConnectionListener() {
         @Override
         public void onConnected() {
             if (whisperLinkListener != null)
@@ -41,15 +44,15 @@ public class WPReceiverAdaptor {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onConnectFailed(int errorCode) {
             if (whisperLinkListener != null)
-                whisperLinkListener.a(errorCode);
+                whisperLinkListener.onConnectFailed(errorCode);
         }
 
         @Override
-        public void b(int errorCode) {
+        public void onDisconnectFailed(int errorCode) {
             if (whisperLinkListener != null)
-                whisperLinkListener.b(errorCode);
+                whisperLinkListener.onDisconnectFailed(errorCode);
         }
     };
 
@@ -85,10 +88,10 @@ public class WPReceiverAdaptor {
         });
     }
 
-    public static final void register(Context ctx, com.amazon.whisperlink.services.android.b_2 whisperLinkListener) {
+    public static final void register(Context ctx, ConnectionListener whisperLinkListener) {
         WPReceiverAdaptor.whisperLinkListener = whisperLinkListener;
         context = ctx;
-        com.amazon.whisperlink.services.android.a_2.f(ctx, whisperLinkCallback);
+        WhisperLinkBinder.connect(ctx, whisperLinkCallback);
     }
 
     public static final void configure(String serviceName, com.amazon.whisperplay.fling.media.service.a_2 player) {
@@ -112,7 +115,7 @@ public class WPReceiverAdaptor {
 
     public static final void shutdown() {
         stopService();
-        com.amazon.whisperlink.services.android.a_2.m(whisperLinkCallback);
+        WhisperLinkBinder.disconnect(whisperLinkCallback);
     }
 
     private static ServiceHost.ExecutorHandle executorHandle = new ServiceHost.ExecutorHandle() {

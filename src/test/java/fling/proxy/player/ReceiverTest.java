@@ -14,6 +14,8 @@ import app.router.ServiceRegistry;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.PlatformSettings;
 import com.amazon.whisperlink.platform.registry.ServiceLookup;
+import com.amazon.whisperlink.services.android.ConnectionListener;
+import com.amazon.whisperlink.services.android.WhisperLinkBinder;
 import com.amazon.whisperplay.fling.media.service.c_2;
 
 import example.ReceiverExampleTest.Player;
@@ -54,7 +56,7 @@ public class ReceiverTest {
     }
 
     /** A platform connection, with a context whose network channel serves on loopback. */
-    static class Link implements com.amazon.whisperlink.services.android.b_2 {
+    static class Link implements ConnectionListener {
         final CountDownLatch connected = new CountDownLatch(1);
         final CountDownLatch disconnected = new CountDownLatch(1);
 
@@ -68,8 +70,8 @@ public class ReceiverTest {
         }
         public void onConnected() { connected.countDown(); }
         public void onDisconnected() { disconnected.countDown(); }
-        public void a(int errorCode) { }
-        public void b(int errorCode) { }
+        public void onConnectFailed(int errorCode) { }
+        public void onDisconnectFailed(int errorCode) { }
     }
 
     /** L3: each call of a remote client reaches the published player through the router. */
@@ -171,7 +173,7 @@ public class ReceiverTest {
     @Test
     public void unreachableCallbackIsDroppedAfterMoreThanTenFailuresInARow() throws Exception {
         Link link = new Link();
-        com.amazon.whisperlink.services.android.a_2.f(link.context(), link);
+        WhisperLinkBinder.connect(link.context(), link);
         assertTrue(link.connected.await(20, TimeUnit.SECONDS));
         Player player = new Player();
         ProxyPlayerService service = service(player);
@@ -213,7 +215,7 @@ public class ReceiverTest {
         queued.get(0).run(); // the notification queued before the removal contacts no one
         service.addStatusCallback(callback);
         assertEquals("registered again after its removal", 1, player.listeners.size());
-        com.amazon.whisperlink.services.android.a_2.m(link);
+        WhisperLinkBinder.disconnect(link);
         assertTrue(link.disconnected.await(20, TimeUnit.SECONDS));
     }
 }

@@ -17,17 +17,17 @@ import sdk.remote.link.util.Threads;
  * Connects listeners to the process's platform, creating it when the process has none. Each
  * connection holds one start of the platform (start and stop are reference-counted) until it is
  * disconnected. Both run on the background thread of {@link Threads#runAsync}, so the listener
- * hears of them after f or m has returned, in the order they were asked for.
+ * hears of them after connect or disconnect has returned, in the order they were asked for.
  */
-public class a_2 {
+public class WhisperLinkBinder {
     /** Listeners connected; touched only on the background thread. */
-    private static final Set<b_2> connected = new HashSet<b_2>();
+    private static final Set<ConnectionListener> connected = new HashSet<ConnectionListener>();
 
     /**
-     * Connects: onConnected once the platform runs, a(TTransportException.NOT_OPEN) when it could
-     * not be started.
+     * Connects: onConnected once the platform runs, onConnectFailed(TTransportException.NOT_OPEN)
+     * when it could not be started.
      */
-    public static void f(final Context context, final b_2 listener) {
+    public static void connect(final Context context, final ConnectionListener listener) {
         Threads.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public class a_2 {
                     PlatformManager.getInstance().start();
                 } catch (Exception e) {
                     Log.e("WhisperLinkBinder", "Could not start the platform", e);
-                    listener.a(TTransportException.NOT_OPEN);
+                    listener.onConnectFailed(TTransportException.NOT_OPEN);
                     return;
                 }
                 connected.add(listener);
@@ -49,14 +49,14 @@ public class a_2 {
 
     /**
      * Disconnects: onDisconnected once the listener's start of the platform is stopped,
-     * b(TTransportException.NOT_OPEN) when the listener is not connected.
+     * onDisconnectFailed(TTransportException.NOT_OPEN) when the listener is not connected.
      */
-    public static void m(final b_2 listener) {
+    public static void disconnect(final ConnectionListener listener) {
         Threads.runAsync(new Runnable() {
             @Override
             public void run() {
                 if (!connected.remove(listener)) {
-                    listener.b(TTransportException.NOT_OPEN);
+                    listener.onDisconnectFailed(TTransportException.NOT_OPEN);
                     return;
                 }
                 PlatformManager.getInstance().stop();
