@@ -17,8 +17,8 @@ import com.amazon.whisperlink.platform.PlatformSettings;
 import com.amazon.whisperlink.platform.registry.ServiceLookup;
 import com.amazon.whisperlink.platform.registry.ServiceUpdates;
 import com.amazon.whisperlink.services.android.ConnectionListener;
-import com.amazon.whisperplay.fling.media.service.a_2;
-import com.amazon.whisperplay.fling.media.service.c_2;
+import com.amazon.whisperplay.fling.media.service.LocalPlayer;
+import com.amazon.whisperplay.fling.media.service.PlayerStatus;
 
 import fling.proxy.player.WPReceiverAdaptor;
 
@@ -48,52 +48,52 @@ import sdk.remote.link.rpc.media.player.StatusCallbackService;
 public class ReceiverExampleTest {
 
     /** A player that keeps its own state and tells its listeners of every change. */
-    public static class Player implements a_2 {
-        public final List<b_2> listeners = new CopyOnWriteArrayList<>();
-        public c_2.b_2 state = c_2.b_2.NoSource;
+    public static class Player implements LocalPlayer {
+        public final List<StatusListener> listeners = new CopyOnWriteArrayList<>();
+        public PlayerStatus.State state = PlayerStatus.State.NoSource;
         public String url, mime, command;
         double volume = 0.5;
         boolean mute;
         long position;
 
-        void changed(c_2.b_2 newState) {
+        void changed(PlayerStatus.State newState) {
             state = newState;
-            for (b_2 l : listeners) l.onStatusChange(a(), getDuration());
+            for (StatusListener l : listeners) l.onStatusChange(getStatus(), getDuration());
         }
         void needSource() {
             if (url == null) throw new IllegalStateException("no source");
         }
-        public c_2 a() {
-            c_2 s = new c_2(state, c_2.a_2.None);
+        public PlayerStatus getStatus() {
+            PlayerStatus s = new PlayerStatus(state, PlayerStatus.ErrorCondition.None);
             s.setVolume(volume);
             s.setMute(mute);
             return s;
         }
-        public void b() { needSource(); changed(c_2.b_2.Playing); }
-        public void pause() { needSource(); changed(c_2.b_2.Paused); }
-        public void stop() { changed(c_2.b_2.Finished); }
-        public long c() { return position; }
-        public com.amazon.whisperplay.fling.media.service.b_2 d() {
-            return new com.amazon.whisperplay.fling.media.service.b_2(url, mime, null);
+        public void play() { needSource(); changed(PlayerStatus.State.Playing); }
+        public void pause() { needSource(); changed(PlayerStatus.State.Paused); }
+        public void stop() { changed(PlayerStatus.State.Finished); }
+        public long getPosition() { return position; }
+        public com.amazon.whisperplay.fling.media.service.MediaInfo getMediaInfo() {
+            return new com.amazon.whisperplay.fling.media.service.MediaInfo(url, mime, null);
         }
-        public void e(a_3 mode, long ms) { needSource(); position = mode == a_3.Absolute ? ms : position + ms; }
-        public void f(boolean mute) { this.mute = mute; }
-        public void g(long intervalMs) { }
-        public boolean h() { return mute; }
-        public void i(double volume) {
+        public void seek(SeekMode mode, long ms) { needSource(); position = mode == SeekMode.Absolute ? ms : position + ms; }
+        public void setMute(boolean mute) { this.mute = mute; }
+        public void setPositionUpdateInterval(long intervalMs) { }
+        public boolean isMute() { return mute; }
+        public void setVolume(double volume) {
             if (volume < 0 || volume > 1) throw new IllegalArgumentException("volume " + volume);
             this.volume = volume;
         }
-        public void j(String style) { }
-        public boolean k(String mimeType) { return mimeType.startsWith("video/"); }
-        public void l(b_2 listener) { listeners.add(listener); }
-        public void m(String command) { this.command = command; }
-        public void n(String url, String mimeType, boolean buffer, boolean autoplay) {
+        public void setPlayerStyle(String style) { }
+        public boolean isMimeTypeSupported(String mimeType) { return mimeType.startsWith("video/"); }
+        public void addStatusListener(StatusListener listener) { listeners.add(listener); }
+        public void sendCommand(String command) { this.command = command; }
+        public void setMediaSource(String url, String mimeType, boolean buffer, boolean autoplay) {
             this.url = url;
             this.mime = mimeType;
-            changed(autoplay ? c_2.b_2.Playing : c_2.b_2.ReadyToPlay);
+            changed(autoplay ? PlayerStatus.State.Playing : PlayerStatus.State.ReadyToPlay);
         }
-        public void o(b_2 listener) { listeners.remove(listener); }
+        public void removeStatusListener(StatusListener listener) { listeners.remove(listener); }
         public long getDuration() { return url == null ? 0 : 60000; }
         public double getVolume() { return volume; }
     }

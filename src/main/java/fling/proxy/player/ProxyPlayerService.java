@@ -25,6 +25,8 @@ import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.client.metrics.MetricsFactory;
+import com.amazon.whisperplay.fling.media.service.LocalPlayer;
+import com.amazon.whisperplay.fling.media.service.PlayerStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +47,10 @@ import org.json.JSONObject;
  */
 class ProxyPlayerService extends ServiceHost implements PlayerService {
 
-    private final com.amazon.whisperplay.fling.media.service.a_2 player;
+    private final LocalPlayer player;
     private Context context;
     private final ClientFactory clientFactory = new ClientFactory();
-    private com.amazon.whisperplay.fling.media.service.a_2.b_2 statusListener;
+    private LocalPlayer.StatusListener statusListener;
     private Object lock = new Object();
     private Map<Callback, Integer> callbackCounts = new HashMap<Callback, Integer>();
 
@@ -115,7 +117,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
         }
     }
 
-    ProxyPlayerService(Context c, String serviceName, com.amazon.whisperplay.fling.media.service.a_2 player) {
+    ProxyPlayerService(Context c, String serviceName, LocalPlayer player) {
         super(serviceName);
         this.context = c;
         this.player = player;
@@ -124,7 +126,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     /**
      * Any value without its own case maps to NONE rather than to an error type.
      */
-    private PlaybackErrorType toErrorType(com.amazon.whisperplay.fling.media.service.c_2.a_2 error) {
+    private PlaybackErrorType toErrorType(PlayerStatus.ErrorCondition error) {
         final PlaybackErrorType e;
         switch (error) {
             case ErrorContent:
@@ -151,7 +153,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     /**
      * Unmatched states are reported as ERROR, the same as the explicit Error case.
      */
-    private PlaybackState toPlaybackState(com.amazon.whisperplay.fling.media.service.c_2.b_2 state) {
+    private PlaybackState toPlaybackState(PlayerStatus.State state) {
         final PlaybackState s;
         switch (state) {
             case NoSource:
@@ -279,9 +281,9 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     public void seek(SeekMode seekMode, long timeMS) throws PlayerException {
         try {
             // Any mode other than ABSOLUTE, including null, is treated as relative.
-            com.amazon.whisperplay.fling.media.service.a_2.a_3 mode = seekMode == SeekMode.ABSOLUTE ?
-                    com.amazon.whisperplay.fling.media.service.a_2.a_3.Absolute : com.amazon.whisperplay.fling.media.service.a_2.a_3.Relative;
-            player.e(mode, timeMS);
+            LocalPlayer.SeekMode mode = seekMode == SeekMode.ABSOLUTE ?
+                    LocalPlayer.SeekMode.Absolute : LocalPlayer.SeekMode.Relative;
+            player.seek(mode, timeMS);
         } catch (IllegalArgumentException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_ARGUMENT, ex.getMessage());
         } catch (IllegalStateException ex) {
@@ -319,11 +321,11 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
         // One listener is shared by all status callbacks. It is registered with the player on the
         // first add and is removed again in removeStatusCallback when no callbacks are left.
         if (statusListener == null) {
-            statusListener = new com.amazon.whisperplay.fling.media.service.a_2.b_2() {
+            statusListener = new LocalPlayer.StatusListener() {
                 @Override
-                public void onStatusChange(final com.amazon.whisperplay.fling.media.service.c_2 status, final long dur) {
+                public void onStatusChange(final PlayerStatus status, final long dur) {
                     Log.d("ProxyPlayerService", "status change - invoking callbacks");
-                    invokeCallbacks(com.amazon.whisperplay.fling.media.service.a_2.b_2.class, clientFactory,
+                    invokeCallbacks(LocalPlayer.StatusListener.class, clientFactory,
                             new CallbackInvoker.ResultHandler<StatusCallback>() {
                                 @Override
                                 public void invoke(StatusCallback name) throws TException {
@@ -332,12 +334,12 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
                                     // Uses the same mapping as getStatus, so keep the two in step.
                                     // Mute and volume are copied only when their accompanying flag
                                     // is true; otherwise they are left unset.
-                                    PlaybackStatus cb = new PlaybackStatus(toPlaybackState(status.b()), toErrorType(status.a()));
-                                    if (status.e()) {
-                                        cb.setMute(status.d());
+                                    PlaybackStatus cb = new PlaybackStatus(toPlaybackState(status.getState()), toErrorType(status.getError()));
+                                    if (status.isMuteSet()) {
+                                        cb.setMute(status.isMute());
                                     }
-                                    if (status.f()) {
-                                        cb.setVolume(status.c());
+                                    if (status.isVolumeSet()) {
+                                        cb.setVolume(status.getVolume());
                                     }
                                     name.onStatusChange(Utils.getLocalDevice(false).getUuid(), cb, dur);
                                 }
@@ -349,24 +351,24 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
                             });
                 }
             };
-            player.l(statusListener);
+            player.addStatusListener(statusListener);
         }
         // Registration happens after the listener exists, so a status change cannot reach an
         // unregistered callback list.
-        addCallback(com.amazon.whisperplay.fling.media.service.a_2.b_2.class, cb);
+        addCallback(LocalPlayer.StatusListener.class, cb);
     }
 
     @Override
     public PlaybackStatus getStatus() throws PlayerException {
         try {
             // Any failure, including from the mapping, is reported as INTERNAL_ERROR.
-            com.amazon.whisperplay.fling.media.service.c_2 playerStatus = player.a();
-            PlaybackStatus retStatus = new PlaybackStatus(toPlaybackState(playerStatus.b()), toErrorType(playerStatus.a()));
-            if (playerStatus.e()) {
-                retStatus.setMute(playerStatus.d());
+            PlayerStatus playerStatus = player.getStatus();
+            PlaybackStatus retStatus = new PlaybackStatus(toPlaybackState(playerStatus.getState()), toErrorType(playerStatus.getError()));
+            if (playerStatus.isMuteSet()) {
+                retStatus.setMute(playerStatus.isMute());
             }
-            if (playerStatus.f()) {
-                retStatus.setVolume(playerStatus.c());
+            if (playerStatus.isVolumeSet()) {
+                retStatus.setVolume(playerStatus.getVolume());
             }
             return retStatus;
         } catch (Exception ex) {
@@ -394,7 +396,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
         try {
             // The TV is turned on only after the player accepts play. If play throws, the TV is
             // left alone.
-            player.b();
+            player.play();
             turnTvOn();
         } catch (IllegalStateException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_STATE, ex.getMessage());
@@ -406,7 +408,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public long getPosition() throws PlayerException {
         try {
-            return player.c();
+            return player.getPosition();
         } catch (IllegalStateException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_STATE, ex.getMessage());
         } catch (Exception ex) {
@@ -417,8 +419,8 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public MediaInfo getMediaInfo() throws PlayerException {
         try {
-            com.amazon.whisperplay.fling.media.service.b_2 i = player.d();
-            MediaInfo ret = new MediaInfo(i.c(), i.b(), i.a());
+            com.amazon.whisperplay.fling.media.service.MediaInfo i = player.getMediaInfo();
+            MediaInfo ret = new MediaInfo(i.getSource(), i.getMetadata(), i.getExtra());
             return ret;
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
@@ -428,7 +430,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public void setMute(boolean isMute) throws PlayerException {
         try {
-            player.f(isMute);
+            player.setMute(isMute);
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
@@ -437,7 +439,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public void setPositionUpdateInterval(long delayMS) throws PlayerException {
         try {
-            player.g(delayMS);
+            player.setPositionUpdateInterval(delayMS);
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
@@ -466,7 +468,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public boolean isMute() throws PlayerException {
         try {
-            return player.h();
+            return player.isMute();
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
@@ -474,18 +476,18 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
 
     @Override
     public synchronized void removeStatusCallback(Callback cb) {
-        removeCallback(com.amazon.whisperplay.fling.media.service.a_2.b_2.class, cb);
+        removeCallback(LocalPlayer.StatusListener.class, cb);
 
         synchronized (lock) {
             callbackCounts.remove(cb);
             Log.d("ProxyPlayerService", "removeStatusCallback - removed. cb=" + cb.toString());
         }
 
-        Set<Callback> callbacks = this.callbackRegistry.getCallbacks(com.amazon.whisperplay.fling.media.service.a_2.b_2.class);
+        Set<Callback> callbacks = this.callbackRegistry.getCallbacks(LocalPlayer.StatusListener.class);
         // Once the last status callback is gone, the listener is detached and cleared, so the next
         // addStatusCallback creates and registers a new one.
         if (callbacks == null || callbacks.isEmpty()) {
-            this.player.o(statusListener);
+            this.player.removeStatusListener(statusListener);
             Log.d("ProxyPlayerService", "removeStatusCallback - call player to remove listener.");
             statusListener = null;
         }
@@ -494,7 +496,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public void setVolume(double volume) throws PlayerException {
         try {
-            player.i(volume);
+            player.setVolume(volume);
         } catch (IllegalArgumentException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_ARGUMENT, ex.getMessage());
         } catch (Exception ex) {
@@ -505,7 +507,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public void setPlayerStyle(String styleURI) throws PlayerException {
         try {
-            player.j(styleURI);
+            player.setPlayerStyle(styleURI);
         } catch (IllegalArgumentException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_ARGUMENT, ex.getMessage());
         } catch (IllegalStateException ex) {
@@ -518,7 +520,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public boolean isMimeTypeSupported(String mimeType) throws PlayerException {
         try {
-            return player.k(mimeType);
+            return player.isMimeTypeSupported(mimeType);
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
@@ -527,7 +529,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     @Override
     public void sendCommand(String command) throws PlayerException {
         try {
-            player.m(command);
+            player.sendCommand(command);
         } catch (IllegalArgumentException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_ARGUMENT, ex.getMessage());
         } catch (IllegalStateException ex) {
@@ -561,7 +563,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
 
     @Override
     protected Class<?>[] getInterfaces() {
-        return new Class[]{com.amazon.whisperplay.fling.media.service.a_2.b_2.class};
+        return new Class[]{LocalPlayer.StatusListener.class};
     }
 
     @Override
@@ -576,7 +578,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
 
             // Uses the same order as play. The TV is turned on only if the player accepted the
             // source.
-            player.n(url, type, buffer, autoplay);
+            player.setMediaSource(url, type, buffer, autoplay);
             turnTvOn();
         } catch (IllegalArgumentException ex) {
             throw new PlayerException(ServiceErrorCode.INVALID_ARGUMENT, ex.getMessage());

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amazon.whisperlink.services.android.ConnectionListener;
 import com.amazon.whisperlink.services.android.WhisperLinkBinder;
+import com.amazon.whisperplay.fling.media.service.LocalPlayer;
 
 import sdk.remote.link.service.ServiceHost;
 import sdk.base.core.service.Service;
@@ -20,7 +21,7 @@ import org.apache.thrift.transport.TTransportException;
  */
 public class WPReceiverAdaptor {
 
-    private static com.amazon.whisperplay.fling.media.service.a_2 player;
+    private static LocalPlayer player;
     private static String serviceName;
     private static ConnectionListener whisperLinkListener;
     private static Context context;
@@ -94,7 +95,7 @@ public class WPReceiverAdaptor {
         WhisperLinkBinder.connect(ctx, whisperLinkCallback);
     }
 
-    public static final void configure(String serviceName, com.amazon.whisperplay.fling.media.service.a_2 player) {
+    public static final void configure(String serviceName, LocalPlayer player) {
         WPReceiverAdaptor.serviceName = serviceName;
         WPReceiverAdaptor.player = player;
     }

@@ -16,7 +16,8 @@ import com.amazon.whisperlink.platform.PlatformSettings;
 import com.amazon.whisperlink.platform.registry.ServiceLookup;
 import com.amazon.whisperlink.services.android.ConnectionListener;
 import com.amazon.whisperlink.services.android.WhisperLinkBinder;
-import com.amazon.whisperplay.fling.media.service.c_2;
+import com.amazon.whisperplay.fling.media.service.LocalPlayer;
+import com.amazon.whisperplay.fling.media.service.PlayerStatus;
 
 import example.ReceiverExampleTest.Player;
 
@@ -96,7 +97,7 @@ public class ReceiverTest {
         client.setMediaSource("http://127.0.0.1/a.mp4", "video/mp4", false, false, "{\"Manufacturer\":\"Acme\"}");
         assertEquals("video/mp4", player.mime);
         client.play();
-        assertEquals(c_2.b_2.Playing, player.state);
+        assertEquals(PlayerStatus.State.Playing, player.state);
         client.pause();
         client.seek(SeekMode.ABSOLUTE, 5000);
         client.seek(SeekMode.RELATIVE, 1000);
@@ -124,15 +125,15 @@ public class ReceiverTest {
         assertTrue(link.disconnected.await(20, TimeUnit.SECONDS));
     }
 
-    private static ProxyPlayerService service(com.amazon.whisperplay.fling.media.service.a_2 player) {
+    private static ProxyPlayerService service(LocalPlayer player) {
         return new ProxyPlayerService(RuntimeEnvironment.getApplication(), "rules.player", player);
     }
 
     @Test
     public void statusIsMappedWithVolumeAndMuteOnlyWhenReported() throws Exception {
-        final c_2[] current = new c_2[1];
+        final PlayerStatus[] current = new PlayerStatus[1];
         ProxyPlayerService service = service(new Player() {
-            @Override public c_2 a() { return current[0]; }
+            @Override public PlayerStatus getStatus() { return current[0]; }
         });
         String[][] cases = {
                 {"NoSource", "None", "NO_SOURCE", "NONE"},
@@ -145,7 +146,7 @@ public class ReceiverTest {
                 {"Error", "ErrorUnknown", "ERROR", "ERROR_UNKNOWN"},
         };
         for (String[] c : cases) {
-            current[0] = new c_2(c_2.b_2.valueOf(c[0]), c_2.a_2.valueOf(c[1]));
+            current[0] = new PlayerStatus(PlayerStatus.State.valueOf(c[0]), PlayerStatus.ErrorCondition.valueOf(c[1]));
             PlaybackStatus status = service.getStatus();
             assertEquals(PlaybackState.valueOf(c[2]), status.state);
             assertEquals(PlaybackErrorType.valueOf(c[3]), status.error);
@@ -161,7 +162,7 @@ public class ReceiverTest {
     @Test
     public void refusalsAreMappedToErrorCodes() throws Exception {
         ProxyPlayerService service = service(new Player() {
-            @Override public void j(String style) { throw new UnsupportedOperationException("no styles"); }
+            @Override public void setPlayerStyle(String style) { throw new UnsupportedOperationException("no styles"); }
         });
         assertRefused(ServiceErrorCode.INVALID_STATE, () -> service.seek(SeekMode.ABSOLUTE, 1));
         assertRefused(ServiceErrorCode.INVALID_STATE, service::pause);

@@ -4,12 +4,12 @@ package com.amazon.whisperplay.fling.media.service;
  * A local media player that the receiver publishes as a remote player service. A call the player
  * refuses throws IllegalArgumentException (bad value) or IllegalStateException (wrong state).
  */
-public interface a_2 {
+public interface LocalPlayer {
 
     /**
      * Seek mode.
      */
-    enum a_3 {
+    enum SeekMode {
         Absolute,
         Relative
     }
@@ -17,54 +17,54 @@ public interface a_2 {
     /**
      * Status listener, told of every status change together with the media duration.
      */
-    interface b_2 {
-        void onStatusChange(c_2 status, long duration);
+    interface StatusListener {
+        void onStatusChange(PlayerStatus status, long duration);
     }
 
     /** Current status. */
-    c_2 a();
+    PlayerStatus getStatus();
 
     /** Play. */
-    void b();
+    void play();
 
     /** Position in milliseconds. */
-    long c();
+    long getPosition();
 
     /** Media information of the current source. */
-    com.amazon.whisperplay.fling.media.service.b_2 d();
+    MediaInfo getMediaInfo();
 
     /** Seek to ms, absolute or relative to the position. */
-    void e(a_3 mode, long ms);
+    void seek(SeekMode mode, long ms);
 
     /** Set mute. */
-    void f(boolean mute);
+    void setMute(boolean mute);
 
     /** Set the interval of position updates in milliseconds. */
-    void g(long intervalMs);
+    void setPositionUpdateInterval(long intervalMs);
 
     /** Whether muted. */
-    boolean h();
+    boolean isMute();
 
     /** Set volume. */
-    void i(double volume);
+    void setVolume(double volume);
 
     /** Set the player style. */
-    void j(String style);
+    void setPlayerStyle(String style);
 
     /** Whether a mime type is supported. */
-    boolean k(String mimeType);
+    boolean isMimeTypeSupported(String mimeType);
 
     /** Add a status listener. */
-    void l(b_2 listener);
+    void addStatusListener(StatusListener listener);
 
     /** Send a command to the player. */
-    void m(String command);
+    void sendCommand(String command);
 
     /** Set the media source. */
-    void n(String url, String mimeType, boolean buffer, boolean autoplay);
+    void setMediaSource(String url, String mimeType, boolean buffer, boolean autoplay);
 
     /** Remove a status listener. */
-    void o(b_2 listener);
+    void removeStatusListener(StatusListener listener);
 
     void pause();
 

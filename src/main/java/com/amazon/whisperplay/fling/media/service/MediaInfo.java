@@ -3,29 +3,29 @@ package com.amazon.whisperplay.fling.media.service;
 /**
  * Media information of a player's current source.
  */
-public class b_2 {
+public class MediaInfo {
     private final String source;
     private final String metadata;
     private final String extra;
 
-    public b_2(String source, String metadata, String extra) {
+    public MediaInfo(String source, String metadata, String extra) {
         this.source = source;
         this.metadata = metadata;
         this.extra = extra;
     }
 
     /** Extra information. */
-    public String a() {
+    public String getExtra() {
         return extra;
     }
 
     /** Metadata (JSON text). */
-    public String b() {
+    public String getMetadata() {
         return metadata;
     }
 
     /** Source URL. */
-    public String c() {
+    public String getSource() {
         return source;
     }
 }

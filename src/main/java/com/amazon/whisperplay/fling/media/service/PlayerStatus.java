@@ -3,12 +3,12 @@ package com.amazon.whisperplay.fling.media.service;
 /**
  * Player status: state, error, and volume and mute when the player reports them.
  */
-public class c_2 {
+public class PlayerStatus {
 
     /**
      * Error condition.
      */
-    public enum a_2 {
+    public enum ErrorCondition {
         None,
         ErrorContent,
         WarningContent,
@@ -20,7 +20,7 @@ public class c_2 {
     /**
      * Playback state.
      */
-    public enum b_2 {
+    public enum State {
         NoSource,
         PreparingMedia,
         ReadyToPlay,
@@ -31,14 +31,14 @@ public class c_2 {
         Error
     }
 
-    private final b_2 state;
-    private final a_2 error;
+    private final State state;
+    private final ErrorCondition error;
     private double volume;
     private boolean mute;
     private boolean muteSet;
     private boolean volumeSet;
 
-    public c_2(b_2 state, a_2 error) {
+    public PlayerStatus(State state, ErrorCondition error) {
         this.state = state;
         this.error = error;
     }
@@ -54,32 +54,32 @@ public class c_2 {
     }
 
     /** Error condition. */
-    public a_2 a() {
+    public ErrorCondition getError() {
         return error;
     }
 
     /** Playback state. */
-    public b_2 b() {
+    public State getState() {
         return state;
     }
 
-    /** Volume; meaningful when f() is true. */
-    public double c() {
+    /** Volume; meaningful when isVolumeSet() is true. */
+    public double getVolume() {
         return volume;
     }
 
-    /** Mute; meaningful when e() is true. */
-    public boolean d() {
+    /** Mute; meaningful when isMuteSet() is true. */
+    public boolean isMute() {
         return mute;
     }
 
     /** Whether mute is reported. */
-    public boolean e() {
+    public boolean isMuteSet() {
         return muteSet;
     }
 
     /** Whether volume is reported. */
-    public boolean f() {
+    public boolean isVolumeSet() {
         return volumeSet;
     }
 }
