@@ -328,20 +328,20 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
                     invokeCallbacks(LocalPlayer.StatusListener.class, clientFactory,
                             new CallbackInvoker.ResultHandler<StatusCallback>() {
                                 @Override
-                                public void invoke(StatusCallback name) throws TException {
+                                public void invoke(StatusCallback client) throws TException {
                                     Log.d("ProxyPlayerService", "calling client status change callback");
 
                                     // Uses the same mapping as getStatus, so keep the two in step.
                                     // Mute and volume are copied only when their accompanying flag
                                     // is true; otherwise they are left unset.
-                                    PlaybackStatus cb = new PlaybackStatus(toPlaybackState(status.getState()), toErrorType(status.getError()));
+                                    PlaybackStatus playbackStatus = new PlaybackStatus(toPlaybackState(status.getState()), toErrorType(status.getError()));
                                     if (status.isMuteSet()) {
-                                        cb.setMute(status.isMute());
+                                        playbackStatus.setMute(status.isMute());
                                     }
                                     if (status.isVolumeSet()) {
-                                        cb.setVolume(status.getVolume());
+                                        playbackStatus.setVolume(status.getVolume());
                                     }
-                                    name.onStatusChange(Utils.getLocalDevice(false).getUuid(), cb, dur);
+                                    client.onStatusChange(Utils.getLocalDevice(false).getUuid(), playbackStatus, dur);
                                 }
 
                                 @Override
