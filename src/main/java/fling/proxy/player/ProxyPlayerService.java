@@ -420,8 +420,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
     public MediaInfo getMediaInfo() throws PlayerException {
         try {
             com.amazon.whisperplay.fling.media.service.MediaInfo i = player.getMediaInfo();
-            MediaInfo ret = new MediaInfo(i.getSource(), i.getMetadata(), i.getExtra());
-            return ret;
+            return new MediaInfo(i.getSource(), i.getMetadata(), i.getExtra());
         } catch (Exception ex) {
             throw new PlayerException(ServiceErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
