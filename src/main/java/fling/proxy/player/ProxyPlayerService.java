@@ -241,7 +241,7 @@ class ProxyPlayerService extends ServiceHost implements PlayerService {
                                 // Drop the callback once it has failed to connect more than 10 times in a row
                                 if (e.getType() == 1006
                                         || e.getType() == 1003
-                                        || e.getType() == 1) {
+                                        || e.getType() == TTransportException.NOT_OPEN) {
                                     // Only these three ConnectionException types are counted.
                                     // Other types, transport errors and handler exceptions leave
                                     // the count unchanged.
