@@ -75,7 +75,7 @@ public class ReceiverTest {
         public void onDisconnectFailed(int errorCode) { }
     }
 
-    /** L3: each call of a remote client reaches the published player through the router. */
+    /** Each call of a remote client reaches the published player through the router. */
     @Test
     public void remoteClientCallsReachThePlayer() throws Exception {
         Link link = new Link();
