@@ -14,7 +14,10 @@ import app.router.ServiceRegistry;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.PlatformSettings;
 import com.amazon.whisperlink.platform.registry.ServiceLookup;
-import com.amazon.whisperplay.fling.media.service.c_2;
+import com.amazon.whisperlink.services.android.ConnectionListener;
+import com.amazon.whisperlink.services.android.WhisperLinkBinder;
+import com.amazon.whisperplay.fling.media.service.LocalPlayer;
+import com.amazon.whisperplay.fling.media.service.PlayerStatus;
 
 import example.ReceiverExampleTest.Player;
 
@@ -54,7 +57,7 @@ public class ReceiverTest {
     }
 
     /** A platform connection, with a context whose network channel serves on loopback. */
-    static class Link implements com.amazon.whisperlink.services.android.b_2 {
+    static class Link implements ConnectionListener {
         final CountDownLatch connected = new CountDownLatch(1);
         final CountDownLatch disconnected = new CountDownLatch(1);
 
@@ -68,11 +71,11 @@ public class ReceiverTest {
         }
         public void onConnected() { connected.countDown(); }
         public void onDisconnected() { disconnected.countDown(); }
-        public void a(int errorCode) { }
-        public void b(int errorCode) { }
+        public void onConnectFailed(int errorCode) { }
+        public void onDisconnectFailed(int errorCode) { }
     }
 
-    /** L3: each call of a remote client reaches the published player through the router. */
+    /** Each call of a remote client reaches the published player through the router. */
     @Test
     public void remoteClientCallsReachThePlayer() throws Exception {
         Link link = new Link();
@@ -94,7 +97,7 @@ public class ReceiverTest {
         client.setMediaSource("http://127.0.0.1/a.mp4", "video/mp4", false, false, "{\"Manufacturer\":\"Acme\"}");
         assertEquals("video/mp4", player.mime);
         client.play();
-        assertEquals(c_2.b_2.Playing, player.state);
+        assertEquals(PlayerStatus.State.Playing, player.state);
         client.pause();
         client.seek(SeekMode.ABSOLUTE, 5000);
         client.seek(SeekMode.RELATIVE, 1000);
@@ -122,15 +125,15 @@ public class ReceiverTest {
         assertTrue(link.disconnected.await(20, TimeUnit.SECONDS));
     }
 
-    private static ProxyPlayerService service(com.amazon.whisperplay.fling.media.service.a_2 player) {
+    private static ProxyPlayerService service(LocalPlayer player) {
         return new ProxyPlayerService(RuntimeEnvironment.getApplication(), "rules.player", player);
     }
 
     @Test
     public void statusIsMappedWithVolumeAndMuteOnlyWhenReported() throws Exception {
-        final c_2[] current = new c_2[1];
+        final PlayerStatus[] current = new PlayerStatus[1];
         ProxyPlayerService service = service(new Player() {
-            @Override public c_2 a() { return current[0]; }
+            @Override public PlayerStatus getStatus() { return current[0]; }
         });
         String[][] cases = {
                 {"NoSource", "None", "NO_SOURCE", "NONE"},
@@ -143,7 +146,7 @@ public class ReceiverTest {
                 {"Error", "ErrorUnknown", "ERROR", "ERROR_UNKNOWN"},
         };
         for (String[] c : cases) {
-            current[0] = new c_2(c_2.b_2.valueOf(c[0]), c_2.a_2.valueOf(c[1]));
+            current[0] = new PlayerStatus(PlayerStatus.State.valueOf(c[0]), PlayerStatus.ErrorCondition.valueOf(c[1]));
             PlaybackStatus status = service.getStatus();
             assertEquals(PlaybackState.valueOf(c[2]), status.state);
             assertEquals(PlaybackErrorType.valueOf(c[3]), status.error);
@@ -159,7 +162,7 @@ public class ReceiverTest {
     @Test
     public void refusalsAreMappedToErrorCodes() throws Exception {
         ProxyPlayerService service = service(new Player() {
-            @Override public void j(String style) { throw new UnsupportedOperationException("no styles"); }
+            @Override public void setPlayerStyle(String style) { throw new UnsupportedOperationException("no styles"); }
         });
         assertRefused(ServiceErrorCode.INVALID_STATE, () -> service.seek(SeekMode.ABSOLUTE, 1));
         assertRefused(ServiceErrorCode.INVALID_STATE, service::pause);
@@ -171,7 +174,7 @@ public class ReceiverTest {
     @Test
     public void unreachableCallbackIsDroppedAfterMoreThanTenFailuresInARow() throws Exception {
         Link link = new Link();
-        com.amazon.whisperlink.services.android.a_2.f(link.context(), link);
+        WhisperLinkBinder.connect(link.context(), link);
         assertTrue(link.connected.await(20, TimeUnit.SECONDS));
         Player player = new Player();
         ProxyPlayerService service = service(player);
@@ -213,7 +216,7 @@ public class ReceiverTest {
         queued.get(0).run(); // the notification queued before the removal contacts no one
         service.addStatusCallback(callback);
         assertEquals("registered again after its removal", 1, player.listeners.size());
-        com.amazon.whisperlink.services.android.a_2.m(link);
+        WhisperLinkBinder.disconnect(link);
         assertTrue(link.disconnected.await(20, TimeUnit.SECONDS));
     }
 }
