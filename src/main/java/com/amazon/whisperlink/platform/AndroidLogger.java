@@ -61,13 +61,13 @@ public class AndroidLogger implements Logger.LogHandler {
     /**
      * Records a metric.
      * 
-     * @param actionType Metrics object the value belongs to.
-     * @param perceivableFrom Name of the metric.
-     * @param perceivableUntil Type of the metric.
-     * @param grossEstimate Value of the metric.
+     * @param metrics Metrics object the value belongs to.
+     * @param name Name of the metric.
+     * @param type Type of the metric.
+     * @param value Value of the metric.
      */
     @Override
-    public void metric(Metrics actionType, String perceivableFrom, MetricType perceivableUntil, double grossEstimate) {
+    public void metric(Metrics metrics, String name, MetricType type, double value) {
         // no implementation
     }
 

@@ -385,9 +385,9 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
     }
 
     @Override
-    public Device getDeviceDescription(boolean includeTests) {
+    public Device getDeviceDescription(boolean refresh) {
         // Locks deviceDescription so concurrent callers don't write routes into it at the same
-        // time. The returned Device is a new object built from it; includeTests is not used.
+        // time. The returned Device is a new object built from it; refresh is not used.
         synchronized (deviceDescription) {
             addRoutes();
             return new Device(deviceDescription);

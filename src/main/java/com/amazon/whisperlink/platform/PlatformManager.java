@@ -210,13 +210,13 @@ public class PlatformManager {
     /**
      * Returns channel factory by factory proxy id
      * 
-     * @param commands
+     * @param description
      *            Description of the service
      * @param factoryProxyId
      *            Factory proxy id(transport id)
      * @return channel factory
      */
-    public ChannelFactory getChannelFactory(Description commands,
+    public ChannelFactory getChannelFactory(Description description,
                                               String factoryProxyId) {
         // The description argument is not used; the lookup is by id alone.
         return channelFactories.get(factoryProxyId);

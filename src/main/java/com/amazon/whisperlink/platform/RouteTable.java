@@ -12,10 +12,10 @@ public interface RouteTable {
      * Attempts to insert a device route into the route table.
      * 
      * @param deviceId Remote device identifier.
-     * @param commands List of descriptions for the remote device.
+     * @param descriptions List of descriptions for the remote device.
      * @return Result of the insertion.
      */
-    long addRoute(String deviceId, List<Description> commands);
+    long addRoute(String deviceId, List<Description> descriptions);
 
     /**
      * Removes all routes with the specified transportId.

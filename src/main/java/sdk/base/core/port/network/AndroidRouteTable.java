@@ -42,12 +42,12 @@ public class AndroidRouteTable implements RouteTable {
      * @return the number of routes now kept for the device, or -1 when the table is not started
      */
     @Override
-    public long addRoute(String deviceId, List<Description> commands) {
+    public long addRoute(String deviceId, List<Description> descriptions) {
         Map<String, List<Description>> t = table;
         if (t == null) {
             return -1;
         }
-        List<Description> routes = new ArrayList<Description>(commands);
+        List<Description> routes = new ArrayList<Description>(descriptions);
         t.put(deviceId, routes);
         return routes.size();
     }
