@@ -56,7 +56,7 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
 
     private AndroidServiceRegistry serviceRegistry;
     private Device deviceDescription;
-    private AndroidRouteTable discoveryManager;
+    private AndroidRouteTable routeTable;
     private WhisperPlayXmlRegistry whisperPlayRegistry = null;
 
     /**
@@ -77,11 +77,11 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
         // Add components
         components = logger.createComponentMap();
         // Returns the field at call time, not a captured value. It yields null until initialize
-        // assigns discoveryManager further down.
+        // assigns routeTable further down.
         components.put(RouteTableComponent.class, new RouteTableComponent() {
             @Override
             public RouteTable getRouteTable() {
-                return discoveryManager;
+                return routeTable;
             }
         });
         components.put(LocalRegistry.class, new DefaultLocalRegistry());
@@ -128,14 +128,14 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
         // The routes map starts empty and is filled per channel by addRoutes.
         deviceDescription = new Device("", uuid, 0);
         deviceDescription.setRoutes(new HashMap<String, Route>());
-        HardwareInfo device = new HardwareInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL,
+        HardwareInfo hardwareInfo = new HardwareInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL,
                 Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
         ExtendedInfo guide = new ExtendedInfo();
         // The ExtendedInfo must be attached before the next line, which reaches it through
-        // device.extendedInfo.
-        device.setExtendedInfo(guide);
-        device.extendedInfo.setCapabilities((short) 1);
-        deviceDescription.setHardwareInfo(device);
+        // hardwareInfo.extendedInfo.
+        hardwareInfo.setExtendedInfo(guide);
+        hardwareInfo.extendedInfo.setCapabilities((short) 1);
+        deviceDescription.setHardwareInfo(hardwareInfo);
     }
 
     private void unregisterNetworkListener() {
@@ -210,7 +210,7 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
         // Started here already; start() starts it again only if it is no longer running.
         serviceRegistry.getLifecycle().start();
 
-        discoveryManager = new AndroidRouteTable(config.context);
+        routeTable = new AndroidRouteTable(config.context);
         whisperPlayRegistry = new WhisperPlayXmlRegistry(config.context,
                 new DefaultServiceFactory());
 
@@ -277,9 +277,9 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
             // logged and the loop goes on to the rest.
             if (channel.isReady()) {
                 try {
-                    Route deviceInfo = channel.getRoute();
-                    if (deviceInfo != null) {
-                        deviceDescription.putRoute(channel.getId(), deviceInfo);
+                    Route route = channel.getRoute();
+                    if (route != null) {
+                        deviceDescription.putRoute(channel.getId(), route);
                     }
                 } catch (TTransportException e) {
                     Logger.warn("GenericAndroidPlatform",
@@ -318,7 +318,7 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
                 new Runnable() {
                     @Override
                     public void run() {
-                        discoveryManager.startHash();
+                        routeTable.startHash();
                     }
                 });
         Logger.debug("GenericAndroidPlatform", "Started.");
@@ -343,7 +343,7 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
                 new Runnable() {
                     @Override
                     public void run() {
-                        discoveryManager.stopHash();
+                        routeTable.stopHash();
                     }
                 });
         Logger.debug("GenericAndroidPlatform", "Stopped.");
