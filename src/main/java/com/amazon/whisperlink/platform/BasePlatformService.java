@@ -37,19 +37,19 @@ public abstract class BasePlatformService implements Service {
      * BasePlatformService constructor that copies the values of the given
      * service configuration.
      * 
-     * @param builder the service configuration.
+     * @param config the service configuration.
      */
-    public BasePlatformService(ServiceConfig builder) {
-        this.label = builder.label;
-        this.entries = builder.entries;
-        this.services = builder.services;
-        this.extras = builder.extras;
-        this.port = builder.port;
-        this.descriptionName = ObjectUtil.orDefault(builder.descriptionName, "ServiceDescription");
-        this.versionName = builder.versionName;
-        this.platformName = builder.platformName;
-        this.context = builder.context;
-        this.name = builder.name;
+    public BasePlatformService(ServiceConfig config) {
+        this.label = config.label;
+        this.entries = config.entries;
+        this.services = config.services;
+        this.extras = config.extras;
+        this.port = config.port;
+        this.descriptionName = ObjectUtil.orDefault(config.descriptionName, "ServiceDescription");
+        this.versionName = config.versionName;
+        this.platformName = config.platformName;
+        this.context = config.context;
+        this.name = config.name;
     }
 
     /**
