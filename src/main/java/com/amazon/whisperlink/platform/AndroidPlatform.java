@@ -130,10 +130,9 @@ public class AndroidPlatform implements Platform<PlatformContext>, PlatformAcces
         deviceDescription.setRoutes(new HashMap<String, Route>());
         HardwareInfo hardwareInfo = new HardwareInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL,
                 Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
-        ExtendedInfo guide = new ExtendedInfo();
         // The ExtendedInfo must be attached before the next line, which reaches it through
         // hardwareInfo.extendedInfo.
-        hardwareInfo.setExtendedInfo(guide);
+        hardwareInfo.setExtendedInfo(new ExtendedInfo());
         hardwareInfo.extendedInfo.setCapabilities((short) 1);
         deviceDescription.setHardwareInfo(hardwareInfo);
     }
