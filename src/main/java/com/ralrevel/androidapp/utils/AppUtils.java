@@ -15,6 +15,7 @@ import com.ralrevel.androidapp.AppConfig;
 import com.ralrevel.androidapp.MainActivity;
 import com.ralrevel.androidapp.Models.MediaChannel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -225,7 +226,7 @@ public class AppUtils {
         return false;
     }
 
-    public static void loadChannels(List<MediaChannel> channels, Activity activity, int index, int catId, int collId, String text, ChannelListener listener) throws XmlPullParserException, java.io.IOException {
+    public static void loadChannels(List<MediaChannel> channels, Activity activity, int index, int catId, int collId, String text, ChannelListener listener) throws XmlPullParserException, IOException {
 
         List<MediaChannel> newChannels = new ArrayList<>();
 
