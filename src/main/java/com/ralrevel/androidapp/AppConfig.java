@@ -147,14 +147,14 @@ public class AppConfig {
                                 case XmlPullParser.START_TAG:
                                     if (tag.equalsIgnoreCase("Culture")) {
                                         Account account = new Account();
-                                        account.username = parser.getAttributeValue("", "Lang");
-                                        account.password = parser.getAttributeValue("", "Title");
-                                        account.token = parser.getAttributeValue("", "ContentUri");
-                                        account.expiredDate = parser.getAttributeValue("", "Icon");
-                                        account.remember = Boolean.parseBoolean(parser.getAttributeValue("", "OnBrowser"));
+                                        account.lang = parser.getAttributeValue("", "Lang");
+                                        account.title = parser.getAttributeValue("", "Title");
+                                        account.contentUri = parser.getAttributeValue("", "ContentUri");
+                                        account.icon = parser.getAttributeValue("", "Icon");
+                                        account.onBrowser = Boolean.parseBoolean(parser.getAttributeValue("", "OnBrowser"));
                                         // Entries are keyed by their Lang attribute, so a repeated
                                         // Lang inside one Button replaces the earlier entry.
-                                        index.items.put(account.username, account);
+                                        index.items.put(account.lang, account);
                                     }
                                     break;
                                 case XmlPullParser.END_TAG:

@@ -415,8 +415,8 @@ public class MainActivity extends AppCompatActivity
         }
         pagesMenu.clear();
         for (final Account page : AppConfig.instance.getCulturesForSelectedLanguage()) {
-            MenuItem item = pagesMenu.add(page.password);
-            int imageId = AppUtils.getStringResourceId(this, page.expiredDate);
+            MenuItem item = pagesMenu.add(page.title);
+            int imageId = AppUtils.getStringResourceId(this, page.icon);
             if (imageId > 0) {
                 IconBuilder builder = new IconBuilder(this, imageId);
                 item.setIcon(builder.build());
@@ -426,11 +426,11 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Intent i;
-                    // remember pages open token as an external URI. Others open StaticPageActivity
+                    // onBrowser pages open contentUri as an external URI. Others open StaticPageActivity
                     // with the Account under "STATICPAGE", so Account must be a type putExtra
                     // accepts.
-                    if (page.remember) {
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(page.token));
+                    if (page.onBrowser) {
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(page.contentUri));
                         startActivity(i);
                     }
                     else {

@@ -12,7 +12,7 @@ import com.ralrevel.androidapp.Models.Account;
 
 /**
  * Shows a page of the Pages menu inside the app. The page is a context.xml Culture held in an
- * Account (password = Title, token = ContentUri).
+ * Account.
  */
 public class StaticPageActivity extends AppCompatActivity {
     @Override
@@ -21,10 +21,10 @@ public class StaticPageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_static_page);
         Account page = (Account) getIntent().getSerializableExtra("STATICPAGE");
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(page.password);
+        toolbar.setTitle(page.title);
         setSupportActionBar(toolbar);
         WebView webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(page.token);
+        webView.loadUrl(page.contentUri);
     }
 }

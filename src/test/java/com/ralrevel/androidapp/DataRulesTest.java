@@ -78,15 +78,15 @@ public class DataRulesTest {
 
         assertEquals("en", AppConfig.instance.getSelectedLanguage().key);
         List<Account> pages = AppConfig.instance.getCulturesForSelectedLanguage();
-        assertEquals(Arrays.asList("About", "Contact us"), Arrays.asList(pages.get(0).password, pages.get(1).password));
-        assertFalse(pages.get(0).remember);
-        assertTrue(pages.get(1).remember);
+        assertEquals(Arrays.asList("About", "Contact us"), Arrays.asList(pages.get(0).title, pages.get(1).title));
+        assertFalse(pages.get(0).onBrowser);
+        assertTrue(pages.get(1).onBrowser);
         for (Account page : pages)
-            assertTrue(page.expiredDate, AppUtils.getStringResourceId(run.splash, page.expiredDate) > 0);
+            assertTrue(page.icon, AppUtils.getStringResourceId(run.splash, page.icon) > 0);
 
         AppConfig.instance.selectLanguage("fr");
         assertEquals("Français", AppConfig.instance.getSelectedLanguage().value);
-        assertEquals("file:///android_asset/about_fr.html", AppConfig.instance.getCulturesForSelectedLanguage().get(0).token);
+        assertEquals("file:///android_asset/about_fr.html", AppConfig.instance.getCulturesForSelectedLanguage().get(0).contentUri);
         AppConfig.instance.selectLanguage("de");
         assertNull(AppConfig.instance.getCulturesForSelectedLanguage());
 
@@ -98,7 +98,7 @@ public class DataRulesTest {
         parseConfig.setAccessible(true);
         parseConfig.invoke(AppConfig.instance, parser);
         pages = AppConfig.instance.getCulturesForSelectedLanguage();
-        assertEquals(Arrays.asList("A", "B"), Arrays.asList(pages.get(0).password, pages.get(1).password));
+        assertEquals(Arrays.asList("A", "B"), Arrays.asList(pages.get(0).title, pages.get(1).title));
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.ralrevel.androidapp.Models;
 import java.io.Serializable;
 
 public class Account implements Serializable {
-    public String username;
-    public String password;
-    public String token;
-    public String expiredDate;
-    public Boolean remember;
+    public String lang;
+    public String title;
+    public String contentUri;
+    public String icon;
+    public Boolean onBrowser;
 
 
 
