@@ -525,12 +525,12 @@ public class MainActivity extends AppCompatActivity
         Theme theme = StyleLoader.instance.style;
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        if(theme.fontColor != null && !theme.fontColor.isEmpty())
-            navigationView.setBackgroundColor(Color.parseColor(theme.fontColor));
+        if(theme.navigationColor != null && !theme.navigationColor.isEmpty())
+            navigationView.setBackgroundColor(Color.parseColor(theme.navigationColor));
 
-        if(theme.textColor != null && !theme.textColor.isEmpty()) {
+        if(theme.navigationHeaderColor != null && !theme.navigationHeaderColor.isEmpty()) {
             View header = navigationView.getHeaderView(0);
-            header.setBackgroundColor(Color.parseColor(theme.textColor));
+            header.setBackgroundColor(Color.parseColor(theme.navigationHeaderColor));
         }
     }
 

@@ -85,9 +85,9 @@ public class StyleLoader {
                             if (name.equalsIgnoreCase("toolbar_background")) {
                                 style.toolbarColor = reader.nextString();
                             } else if (name.equalsIgnoreCase("navigation_background")) {
-                                style.fontColor = reader.nextString();
+                                style.navigationColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("navigation_headerBackground")) {
-                                style.textColor = reader.nextString();
+                                style.navigationHeaderColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("icon_color")) {
                                 style.accentColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("button_background")) {

@@ -160,7 +160,7 @@ public class AppJobsTest {
         LoginActivity login = run.open(LoginActivity.class, new Intent());
         assertEquals(Color.parseColor("#00897B"), drawnBackground(login.findViewById(R.id.btnSignIn)));
 
-        StyleLoader.instance.style.textColor = null; // a style that colours the drawer but not its header
+        StyleLoader.instance.style.navigationHeaderColor = null; // a style that colours the drawer but not its header
         NavigationView plain = run.open(MainActivity.class, new Intent()).findViewById(R.id.nav_view);
         assertEquals(Color.parseColor("#E0F2F1"), ((ColorDrawable) plain.getBackground()).getColor());
         assertEquals(Color.parseColor("#0D47A1"), ((ColorDrawable) plain.getHeaderView(0).getBackground()).getColor());

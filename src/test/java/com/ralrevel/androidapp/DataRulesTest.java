@@ -140,7 +140,7 @@ public class DataRulesTest {
 
         assertEquals("#111111", StyleLoader.instance.style.toolbarColor);
         assertEquals("#222222", StyleLoader.instance.style.buttonColor);
-        assertNull(StyleLoader.instance.style.fontColor);
+        assertNull(StyleLoader.instance.style.navigationColor);
 
         Group only = MainActivity.collections.get(0);
         assertEquals("Only", only.Name);

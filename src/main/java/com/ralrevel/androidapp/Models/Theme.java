@@ -2,8 +2,8 @@ package com.ralrevel.androidapp.Models;
 
 public class Theme {
     public String toolbarColor;
-    public String textColor;
-    public String fontColor;
+    public String navigationHeaderColor;
+    public String navigationColor;
     public String accentColor;
     public String buttonColor;
 }
