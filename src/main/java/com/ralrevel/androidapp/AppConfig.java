@@ -97,7 +97,7 @@ public class AppConfig {
                         settings.defaultImage = parser.getAttributeValue("", "LaunchImage");
                         settings.rokuImage = parser.getAttributeValue("", "LaunchImageOnlyForHTTP");
                         settings.smallImage = parser.getAttributeValue("", "LaunchImageIcon");
-                        settings.largeImage = parser.getAttributeValue("", "LaunchImageMimeType");
+                        settings.imageMimeType = parser.getAttributeValue("", "LaunchImageMimeType");
                         settings.jsonUrl = parser.getAttributeValue("", "MediaDataUrl");
                         settings.apiUrl = parser.getAttributeValue("", "MediaTopItemsDataUrl");
                         // Boolean.parseBoolean gives false for a missing attribute. Only "true",

@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity
                 "",
                 "",
                 iconUrl,
-                settings.largeImage,
+                settings.imageMimeType,
                 settings.smallImage,
                 settings.smallImage);
 

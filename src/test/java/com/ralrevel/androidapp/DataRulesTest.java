@@ -70,7 +70,7 @@ public class DataRulesTest {
         assertEquals("http://localhost:8080/channels", s.apiUrl);
         assertEquals("http://localhost:8080/images/launch.png", s.defaultImage);
         assertEquals("http://localhost:8080/images/icon.png", s.smallImage);
-        assertEquals("image/png", s.largeImage);
+        assertEquals("image/png", s.imageMimeType);
         assertTrue(s.searchEnabled && s.connectEnabled);
         assertFalse(s.smpEnabled || s.loginRequired || s.loadMediaFromRemote || s.serverSearch || s.enablePagination);
         assertEquals("", s.localhostReplacement);

@@ -8,7 +8,7 @@ public class AppSettings {
     public String defaultImage;            // LaunchImage: the image shown on a connected TV
     public String rokuImage;               // LaunchImageOnlyForHTTP: the same over plain HTTP, for Roku
     public String smallImage;              // LaunchImageIcon
-    public String largeImage;              // LaunchImageMimeType: the launch image's MIME type
+    public String imageMimeType;           // LaunchImageMimeType: the launch image's MIME type
     public String jsonUrl;                 // MediaDataUrl: collections JSON when loaded from remote
     public String apiUrl;                  // MediaTopItemsDataUrl: channel XML API (pages, server search)
     public boolean loadMediaFromRemote;    // LoadMediaFromRemote: jsonUrl and styleUrl instead of assets
