@@ -1,6 +1,6 @@
 package com.ralrevel.androidapp.utils;
 
 public class Result {
-    public Result(boolean newChannel, int index, String uri){
+    public Result(boolean success, int code, String message){
     }
 }
