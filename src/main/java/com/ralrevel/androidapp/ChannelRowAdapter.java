@@ -134,20 +134,20 @@ public class ChannelRowAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks the group as loading before the request. Only the callback clears expanded, so the
+     * Marks the group as loading before the request. Only the callback clears loading, so the
      * scroll listener starts no second load while one is running.
      */
     public void loadChannels(Category group, int skip, ChannelListener listener) throws XmlPullParserException, IOException {
 
         List<MediaChannel> channels = new ArrayList<>();
 
-        group.expanded = true;
+        group.loading = true;
 
         AppUtils.loadChannels(group.channels, activity, skip, group.Id, group.group.Id, "", new ChannelListener() {
             @Override
             public void onChannelsLoaded(List<MediaChannel> items) {
                 listener.onChannelsLoaded(items);
-                group.expanded = false;
+                group.loading = false;
             }
         });
     }
@@ -199,9 +199,9 @@ public class ChannelRowAdapter extends BaseAdapter {
                         try {
                             // Fires when a scroll starts from, or returns to, offset 0.
                             if (AppConfig.instance.settings.enablePagination && (oldScrollX == 0 || scrollX == 0)) {
-                                if (!group.selected && !group.expanded) {
+                                if (!group.allLoaded && !group.loading) {
                                     // Size before loading. If a load leaves group.channels the
-                                    // same size, the group is marked selected, and the guard above
+                                    // same size, the group is marked allLoaded, and the guard above
                                     // then stops further loads.
                                     final int count = group.channels.size();
                                     loadChannels(group, count, new ChannelListener() {
@@ -211,7 +211,7 @@ public class ChannelRowAdapter extends BaseAdapter {
                                             addChannelViews(row, items);
 
                                             if (count == group.channels.size())
-                                                group.selected = true;
+                                                group.allLoaded = true;
 
                                         }
                                     });

@@ -5,6 +5,6 @@ import java.util.List;
 public class Category extends BaseItem {
     public Group group;
     public List<MediaChannel> channels;
-    public boolean selected = false;
-    public boolean expanded = false;
+    public boolean allLoaded = false;
+    public boolean loading = false;
 }
