@@ -44,10 +44,10 @@ public class ChannelRowAdapter extends BaseAdapter {
     private Activity activity;
     private List<Category> channelGroups;
 
-    public ChannelRowAdapter(Activity activity, List<Category> channels, ImageLoader imgLoader) {
+    public ChannelRowAdapter(Activity activity, List<Category> categories, ImageLoader imgLoader) {
 
         this.activity = activity;
-        channelGroups = channels;
+        channelGroups = categories;
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = imgLoader;
