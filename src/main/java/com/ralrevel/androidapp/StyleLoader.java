@@ -60,8 +60,7 @@ public class StyleLoader {
                         String json = new String(buffer);
 
                         Charset utf8Charset = Charset.forName("UTF-8");
-                        ByteArrayInputStream in_s2 = new ByteArrayInputStream(json.getBytes(utf8Charset));
-                        in_s = in_s2;
+                        in_s = new ByteArrayInputStream(json.getBytes(utf8Charset));
                     }
 
 
