@@ -34,7 +34,7 @@ public class StyleLoader {
                 try{
                     // AppConfig.instance must be set before this runs. If it is not, the exception
                     // is caught below and style keeps its defaults.
-                    AppSettings _set = AppConfig.instance.getSettings();
+                    AppSettings settings = AppConfig.instance.getSettings();
 
                     InputStream in_s = null;
 
@@ -44,8 +44,8 @@ public class StyleLoader {
                         URL url = new URL(AppConfig.instance.settings.smpUrl + "wp-json/wp/v2/androidappstyle");
                         in_s =  url.openStream();
                     }
-                    else if(_set.loadMediaFromRemote) {
-                        URL url = new URL(_set.styleUrl);
+                    else if(settings.loadMediaFromRemote) {
+                        URL url = new URL(settings.styleUrl);
                         in_s =  url.openStream();
                     } else {
 
