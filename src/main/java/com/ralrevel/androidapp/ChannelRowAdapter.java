@@ -191,7 +191,7 @@ public class ChannelRowAdapter extends BaseAdapter {
 
             // setOnScrollChangeListener exists only from API 23. Below that the strip never loads
             // further pages.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
