@@ -415,8 +415,8 @@ public class MainActivity extends AppCompatActivity
         }
         pagesMenu.clear();
         for (final Account page : AppConfig.instance.getCulturesForSelectedLanguage()) {
-            MenuItem item = pagesMenu.add(page.password);
-            int imageId = AppUtils.getStringResourceId(this, page.expiredDate);
+            MenuItem item = pagesMenu.add(page.title);
+            int imageId = AppUtils.getStringResourceId(this, page.icon);
             if (imageId > 0) {
                 IconBuilder builder = new IconBuilder(this, imageId);
                 item.setIcon(builder.build());
@@ -426,11 +426,11 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Intent i;
-                    // remember pages open token as an external URI. Others open StaticPageActivity
+                    // onBrowser pages open contentUri as an external URI. Others open StaticPageActivity
                     // with the Account under "STATICPAGE", so Account must be a type putExtra
                     // accepts.
-                    if (page.remember) {
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(page.token));
+                    if (page.onBrowser) {
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(page.contentUri));
                         startActivity(i);
                     }
                     else {
@@ -525,12 +525,12 @@ public class MainActivity extends AppCompatActivity
         Theme theme = StyleLoader.instance.style;
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        if(theme.fontColor != null && !theme.fontColor.isEmpty())
-            navigationView.setBackgroundColor(Color.parseColor(theme.fontColor));
+        if(theme.navigationColor != null && !theme.navigationColor.isEmpty())
+            navigationView.setBackgroundColor(Color.parseColor(theme.navigationColor));
 
-        if(theme.textColor != null && !theme.textColor.isEmpty()) {
+        if(theme.navigationHeaderColor != null && !theme.navigationHeaderColor.isEmpty()) {
             View header = navigationView.getHeaderView(0);
-            header.setBackgroundColor(Color.parseColor(theme.textColor));
+            header.setBackgroundColor(Color.parseColor(theme.navigationHeaderColor));
         }
     }
 
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity
                 "",
                 "",
                 iconUrl,
-                settings.largeImage,
+                settings.imageMimeType,
                 settings.smallImage,
                 settings.smallImage);
 

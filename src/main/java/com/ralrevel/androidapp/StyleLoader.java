@@ -34,7 +34,7 @@ public class StyleLoader {
                 try{
                     // AppConfig.instance must be set before this runs. If it is not, the exception
                     // is caught below and style keeps its defaults.
-                    AppSettings _set = AppConfig.instance.getSettings();
+                    AppSettings settings = AppConfig.instance.getSettings();
 
                     InputStream in_s = null;
 
@@ -44,8 +44,8 @@ public class StyleLoader {
                         URL url = new URL(AppConfig.instance.settings.smpUrl + "wp-json/wp/v2/androidappstyle");
                         in_s =  url.openStream();
                     }
-                    else if(_set.loadMediaFromRemote) {
-                        URL url = new URL(_set.styleUrl);
+                    else if(settings.loadMediaFromRemote) {
+                        URL url = new URL(settings.styleUrl);
                         in_s =  url.openStream();
                     } else {
 
@@ -60,8 +60,7 @@ public class StyleLoader {
                         String json = new String(buffer);
 
                         Charset utf8Charset = Charset.forName("UTF-8");
-                        ByteArrayInputStream in_s2 = new ByteArrayInputStream(json.getBytes(utf8Charset));
-                        in_s = in_s2;
+                        in_s = new ByteArrayInputStream(json.getBytes(utf8Charset));
                     }
 
 
@@ -85,9 +84,9 @@ public class StyleLoader {
                             if (name.equalsIgnoreCase("toolbar_background")) {
                                 style.toolbarColor = reader.nextString();
                             } else if (name.equalsIgnoreCase("navigation_background")) {
-                                style.fontColor = reader.nextString();
+                                style.navigationColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("navigation_headerBackground")) {
-                                style.textColor = reader.nextString();
+                                style.navigationHeaderColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("icon_color")) {
                                 style.accentColor = reader.nextString();
                             }else if (name.equalsIgnoreCase("button_background")) {
